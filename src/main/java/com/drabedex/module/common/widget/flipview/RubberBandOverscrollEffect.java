@@ -1,0 +1,55 @@
+package com.drabedex.module.common.widget.flipview;
+
+import android.graphics.Canvas;
+
+public class RubberBandOverscrollEffect implements OverscrollEffect {
+    /**
+     * dragging is the capped displacement returned last time. offset is the raw accumulated
+     * overscroll.
+     */
+    private float offset, dragging;
+
+    @Override
+    public float overscroll(float newPosition, float oldPosition,
+                            float endPosition) {
+        float diff;
+        if (newPosition < oldPosition) {
+            // newPosition already includes the previous dragging, so it is subtracted to get only
+            // the new movement.
+            diff = newPosition - oldPosition - dragging;
+        } else {
+            diff = newPosition - endPosition - dragging;
+        }
+        offset += diff;
+        float sign = Math.signum(offset);
+        float absOffset = Math.abs(offset);
+
+        // The pull is damped by an exponent of 0.85 and capped at 70. Example: offset 100 gives
+        // about 50; offset 200 gives about 90, capped to 70.
+        dragging = (float) Math.pow(absOffset, .85f) * sign;
+        if (dragging < 0) {
+            dragging = Math.max(-70, dragging);
+        } else {
+            dragging = Math.min(70, dragging);
+        }
+
+        // The returned position is the crossed bound shifted by the damped displacement.
+        return (dragging < 0 ? oldPosition : endPosition) + dragging;
+    }
+
+    @Override
+    public void release() {
+        offset = 0;
+        dragging = 0;
+    }
+
+    @Override
+    public float getOffset() {
+        return offset;
+    }
+
+    @Override
+    public boolean draw(Canvas canvas) {
+        return false;
+    }
+}
