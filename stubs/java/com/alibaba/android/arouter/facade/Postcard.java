@@ -1,0 +1,50 @@
+// Stand-in for ARouter's Postcard: a route path and the extras for the activity it leads to.
+package com.alibaba.android.arouter.facade;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+
+public class Postcard {
+    private final String path;
+    private final Bundle extras = new Bundle();
+
+    public Postcard(String path) {
+        this.path = path;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public Bundle getExtras() {
+        return extras;
+    }
+
+    public Postcard withString(String key, String value) {
+        extras.putString(key, value);
+        return this;
+    }
+
+    public Postcard withInt(String key, int value) {
+        extras.putInt(key, value);
+        return this;
+    }
+
+    public Postcard withBundle(String key, Bundle value) {
+        extras.putBundle(key, value);
+        return this;
+    }
+
+    /** Starts the activity of this path from the application context; null. */
+    public Object navigation() {
+        return navigation(null);
+    }
+
+    /** Starts the activity of this path from the given context (the application's when null); null. */
+    public Object navigation(Context context) {
+        ARouter.getInstance().navigation(context, this);
+        return null;
+    }
+}
