@@ -1,7 +1,6 @@
 // Stand-in for ARouter's Postcard: a route path and the extras for the activity it leads to.
 package com.alibaba.android.arouter.facade;
 
-import android.content.Context;
 import android.os.Bundle;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -39,12 +38,7 @@ public class Postcard {
 
     /** Starts the activity of this path from the application context; null. */
     public Object navigation() {
-        return navigation(null);
-    }
-
-    /** Starts the activity of this path from the given context (the application's when null); null. */
-    public Object navigation(Context context) {
-        ARouter.getInstance().navigation(context, this);
+        ARouter.getInstance().navigation(this);
         return null;
     }
 }

@@ -1,9 +1,9 @@
 // Stand-in for ARouter (com.alibaba:arouter-api), whose route discovery needs its Gradle plugin or
 // the APK's dex files. This one finds the routes at run time: each activity the manifest declares
-// is loaded and its @Route path read. inject(target) runs the target's <Class>$$ARouter$$Autowired.
+// is loaded and its @Route path read. Activities start from the application context, so in a new
+// task. inject(target) runs the target's <Class>$$ARouter$$Autowired.
 package com.alibaba.android.arouter.launcher;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -63,10 +63,8 @@ public final class ARouter {
     }
 
     /** Starts the activity whose @Route carries the postcard's path; logs when there is none. */
-    public void navigation(Context context, Postcard postcard) {
-        if (context == null) {
-            context = application;
-        }
+    public void navigation(Postcard postcard) {
+        Context context = application;
         if (context == null) {
             Log.e(TAG, "ARouter.init was not called; cannot open " + postcard.getPath());
             return;
@@ -78,9 +76,7 @@ public final class ARouter {
         }
         Intent intent = new Intent(context, destination);
         intent.putExtras(postcard.getExtras());
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
