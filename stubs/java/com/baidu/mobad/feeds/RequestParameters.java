@@ -1,23 +1,18 @@
-// Stand-in for Baidu Mobads' RequestParameters: the options of a native ad request.
+// Stand-in for Baidu Mobads' RequestParameters: the options of a native ad request. The stand-in's
+// ads offer no app to download, so the download confirmation policy changes nothing.
 package com.baidu.mobad.feeds;
 
 public final class RequestParameters {
-    private final int downloadAppConfirmPolicy;
-
-    private RequestParameters(Builder builder) {
-        downloadAppConfirmPolicy = builder.downloadAppConfirmPolicy;
+    private RequestParameters() {
     }
 
     public static class Builder {
-        private int downloadAppConfirmPolicy;
-
         public Builder downloadAppConfirmPolicy(int policy) {
-            downloadAppConfirmPolicy = policy;
             return this;
         }
 
         public RequestParameters build() {
-            return new RequestParameters(this);
+            return new RequestParameters();
         }
     }
 }
