@@ -4,8 +4,8 @@ import android.app.Application;
 
 import com.drabedex.module.common.util.AppUtils;
 import com.drabedex.module.common.util.PrefsStore;
-import com.logging.core.LogLevel;
-import com.logging.core.Logger;
+import com.orhanobut.logger.LogLevel;
+import com.orhanobut.logger.Logger;
 
 import java.util.List;
 

@@ -23,7 +23,7 @@ public class ServerClient {
 
 	private static JSONObject versionJson;
 	
-	public static void reportHit(final int id) {
+	public static void recordPlay(final int id) {
 		HttpRequest httpRequest;
 		httpRequest = new HttpRequest.HttpRequestBuilder()
 				.url("https://a.kidsongs.example/api/")
@@ -64,7 +64,7 @@ public class ServerClient {
 						cnt--;
 						PrefsStore.getInstance().putInt(k, cnt);
 						// new pending report
-						reportHit(id);
+						recordPlay(id);
 					}
 				}				
 			}     
