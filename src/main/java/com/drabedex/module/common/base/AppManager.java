@@ -37,6 +37,11 @@ public class AppManager {
         activities.remove(activity);
     }
 
+    /** The screen opened last and still live, or null. */
+    public Activity currentActivity() {
+        return activities.isEmpty() ? null : activities.get(activities.size() - 1);
+    }
+
     /** Finishes every tracked screen and the given one. */
     public void exit(Activity activity) {
         for (Activity tracked : new ArrayList<>(activities)) {

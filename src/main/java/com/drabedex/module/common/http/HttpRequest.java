@@ -47,7 +47,7 @@ public class HttpRequest {
         send(url, encode(params), callback);
     }
 
-    static String redirect(String url) {
+    public static String redirect(String url) {
         String server = System.getProperty("server.url");
         if (server == null || server.isEmpty()) {
             return url;
