@@ -17,10 +17,11 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.drabedex.module.common.manager.UserManager;
 import com.drabedex.module.common.util.AppInitializer;
 import com.drabedex.module.common.util.UmengInitializer;
-import com.drabedex.module.common.util.SettingsStore;
+import com.drabedex.module.common.util.PrefsStore;
 
 /**
  * Launch gate: shows the agreement dialog until the user accepts it once, then always forwards to
@@ -54,14 +55,14 @@ public class HomeActivity extends AppCompatActivity {
         TextView tvTxt2 = (TextView) window.findViewById(R.id.tv_txt12);
         String txt_f = "在您使用" + appName + "前，请您认真阅读并了解《用户协议》和《隐私政策》。";
         SpannableStringBuilder style = new SpannableStringBuilder(txt_f);
-        // Each span opens the /me/web route with its own document URL and title.
+        // Each span opens the /like/web route with its own document URL and title.
         ClickableSpan clickableSpan=new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                c.a.a.a.f.a_2.i().c("/me/web")
-                        .m0("loadURL", "https://app.example/doc/agreement.php?id=3")
-                        .m0("title", "用户协议")
-                        .D();
+                ARouter.getInstance().build("/like/web")
+                        .withString("loadURL", "https://app.example/doc/agreement.php?id=3")
+                        .withString("title", "用户协议")
+                        .navigation();
             }
 
             @Override
@@ -73,10 +74,10 @@ public class HomeActivity extends AppCompatActivity {
         ClickableSpan clickableSpan2=new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                c.a.a.a.f.a_2.i().c("/me/web")
-                        .m0("loadURL", "https://app.example/doc/privacy.php?id=3")
-                        .m0("title", "隐私政策")
-                        .D();
+                ARouter.getInstance().build("/like/web")
+                        .withString("loadURL", "https://app.example/doc/privacy.php?id=3")
+                        .withString("title", "隐私政策")
+                        .navigation();
             }
 
             @Override
@@ -110,8 +111,8 @@ public class HomeActivity extends AppCompatActivity {
                 UserManager.getInstance().init(HomeActivity.this);
                 onAgreed(HomeActivity.this);
                 // A nonzero yszc_ver makes onCreate skip the dialog on later launches.
-                SettingsStore.getInstance().putInt("yszc_ver", 1);
-                SettingsStore.getInstance().putInt("is_first_um_init", 100);
+                PrefsStore.getInstance().putInt("yszc_ver", 1);
+                PrefsStore.getInstance().putInt("is_first_um_init", 100);
                 // context is set in onCreate before the dialog can exist.
                 UmengInitializer.init(context);
 
@@ -135,7 +136,7 @@ public class HomeActivity extends AppCompatActivity {
         context = this;
         AppInitializer.init();
         //判断是否需要提示用户同意协议
-        if (SettingsStore.getInstance().getInt("yszc_ver") == 0) {
+        if (PrefsStore.getInstance().getInt("yszc_ver") == 0) {
             showAgreementDialog();
         } else {
 

@@ -195,9 +195,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if (currentTabIndex == 0)
                 selectHomeTab();
             else if (currentTabIndex == 1)
-                selectHomeTab();
-            else if (currentTabIndex == 2)
                 selectAudioTab();
+            else if (currentTabIndex == 2)
+                selectVipTab();
             else if (currentTabIndex == 3)
                 selectFindTab();
             else if (currentTabIndex == 4)
