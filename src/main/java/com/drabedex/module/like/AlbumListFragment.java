@@ -106,20 +106,7 @@ public class AlbumListFragment extends BaseFragment implements SongListContract.
                 if (bdSongList != null && bdSongList.size() > 0) {
                     SongEntity mSong = bdSongList.get(childPosition);
                     if (mSong != null && mSong.getPlayurl() != null) {
-                        // A ".mp3" playurl opens the music player with the whole album and the
-                        // tapped entry. Anything else goes through playAlbum.
-                        if (mSong.getPlayurl().contains(".mp3")) {
-                            Bundle videoBundle = new Bundle();
-                            videoBundle.putSerializable("songList", (Serializable) bdSongList);
-                            videoBundle.putSerializable("entity", mSong);
-                            Postcard postcard = ARouter.getInstance().build("/music/play")
-                                    .withInt("type", 1)//点击 从当前列表开始
-                                    .withInt("catid", mSong.getCatid())
-                                    .withBundle("videoBundle", videoBundle);
-                            postcard.navigation();
-                        } else {
-                            playAlbum(mSong, bdSongList);
-                        }
+                        playSong(mSong, bdSongList);
                     }
                 }
             }
@@ -191,7 +178,27 @@ public class AlbumListFragment extends BaseFragment implements SongListContract.
         this.presenter = (SongListPresenterImpl) presenter;
     }
 
-    void playAlbum(SongEntity mSong, List<SongEntity> list) {
+    /**
+     * Plays a tapped song of the list: the home tab and the VIP tab both come here.
+     */
+    static void playSong(SongEntity mSong, List<SongEntity> bdSongList) {
+        // A ".mp3" playurl opens the music player with the whole album and the
+        // tapped entry. Anything else goes through playAlbum.
+        if (mSong.getPlayurl().contains(".mp3")) {
+            Bundle videoBundle = new Bundle();
+            videoBundle.putSerializable("songList", (Serializable) bdSongList);
+            videoBundle.putSerializable("entity", mSong);
+            Postcard postcard = ARouter.getInstance().build("/music/play")
+                    .withInt("type", 1)//点击 从当前列表开始
+                    .withInt("catid", mSong.getCatid())
+                    .withBundle("videoBundle", videoBundle);
+            postcard.navigation();
+        } else {
+            playAlbum(mSong, bdSongList);
+        }
+    }
+
+    static void playAlbum(SongEntity mSong, List<SongEntity> list) {
         if (mSong == null) {
             return;
         }

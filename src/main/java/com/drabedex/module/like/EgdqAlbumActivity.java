@@ -18,7 +18,7 @@ import com.drabedex.module.common.bean.SongEntity;
 import com.drabedex.module.common.util.DownloadUtils;
 import com.drabedex.module.common.util.ServerClient;
 import com.drabedex.module.common.util.StringUtils;
-import com.drabedex.module.common.widget.recycler.adapter.BaseMultiItemAdapter;
+import com.drabedex.module.common.widget.recycler.base.BaseMultiItemAdapter;
 import com.drabedex.module.like.adapter.AdSongAdapter;
 import com.drabedex.module.like.albumdetail.AlbumDetailContract;
 import com.drabedex.module.like.albumdetail.AlbumDetailPresenterImpl;
@@ -192,8 +192,8 @@ public class EgdqAlbumActivity extends BaseActivity implements AlbumDetailContra
                 // bh is the index within the server list and does not count ads.
                 mSong.setBh(i);//是列表的第几个
                 mSong.setSongAd(-1);
-                String dqurl = StringUtils.getFileName(mSong.getPlayurl());
-                // isDown is set to 2 when the file named by playurl is already downloaded.
+                String dqurl = StringUtils.md5(mSong.getPlayurl());
+                // isDown is set to 2 when the file of playurl (kept by its md5) is already downloaded.
                 if (DownloadUtils.isDownloaded(dqurl)) {//设置是否下载
                     mSong.setIsDown(2);
                 }

@@ -13,6 +13,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.drabedex.module.common.base.BaseBackActivity;
 import com.drabedex.module.common.util.NetworkUtils;
@@ -29,6 +30,7 @@ import com.tencent.smtt.sdk.WebViewClient;
  * Shows the page from the "loadURL" extra, with a fake progress bar and a bad-network view that
  * can be tapped to reload.
  */
+@Route(path = "/like/web")
 public class LikeWebActivity extends BaseBackActivity {
     WebView webView;
     HProgressBarLoading progressBar;
@@ -52,8 +54,8 @@ public class LikeWebActivity extends BaseBackActivity {
     }
 
     @Override
-    public void configViews() {
-        Log.e("======configViews==","=====configViews====");
+    public void initViews() {
+        Log.e("======initViews==","=====initViews====");
         // Injection fills url from the intent. It must run before loadWebTask calls loadUrl.
         ARouter.getInstance().inject(this);
         webView = (WebView) findViewById(R.id.webView);

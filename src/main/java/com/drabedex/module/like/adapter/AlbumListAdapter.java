@@ -103,7 +103,7 @@ public class AlbumListAdapter extends BaseMultiItemAdapter<SongCategory> {
                 // The child adapter gets the preview list, so childPosition indexes the first six
                 // songs. Because the preview keeps the original order from index 0, that index
                 // also matches the full list.
-                ChildSongAdapter songListAdapter = new ChildSongAdapter(mContext, previewList, R.layout.item_fragment_egdq_child);
+                SongListAdapter2 songListAdapter = new SongListAdapter2(mContext, previewList, R.layout.item_fragment_egdq_child);
                 songRecycler.setAdapter(songListAdapter);
                 songListAdapter.setOnItemClickListener(new OnItemClickListener<SongEntity>() {
                     @Override
