@@ -18,7 +18,7 @@ public class ReporAppActivity extends BaseBackActivity {
     }
 
     @Override
-    public void bindListeners() {
+    public void initData() {
         // Checks run in field order. The first empty field gets focus and a prompt, and later
         // fields are not checked. Passing every check only shows a success toast. The entered text
         // is not used any further here.
@@ -46,7 +46,7 @@ public class ReporAppActivity extends BaseBackActivity {
     }
 
     /**
-     * bindListeners dereferences these fields, so they must be assigned before it runs.
+     * initData dereferences these fields, so they must be assigned before it runs.
      */
     @Override
     public void initViews( ) {
@@ -57,12 +57,12 @@ public class ReporAppActivity extends BaseBackActivity {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_repor_app;
     }
 
     @Override
-    protected int getTitleResId() {
+    protected int getTitleRes() {
         return R.string.me_my_repor_app_title;
     }
 }

@@ -1,0 +1,18 @@
+package com.drabedex.module.me;
+
+import com.drabedex.module.common.base.AppDelegate;
+import com.drabedex.module.common.base.AppManager;
+import com.drabedex.module.common.util.DownloadUtils;
+
+/**
+ * The me module's share of the application (declared in the manifest): it puts the module's tabs
+ * into AppManager by place, one line a tab.
+ */
+public class MeAppDelegate implements AppDelegate {
+
+    @Override
+    public void onCreate() {
+        MeFragment.isLoggedIn = DownloadUtils.getCurrentUser() != null;
+        AppManager.getInstance().setFragment(3, new MeFragment());
+    }
+}
