@@ -96,7 +96,7 @@ public class UserInfoActivity extends BaseActivity {
                 params.put("baby_birth", birthdayEdit.getText().toString().trim());
                 int sex = sexGroup.getCheckedRadioButtonId();
                 params.put("baby_sex", sex == R.id.rb_info_boy ? "1" : sex == R.id.rb_info_girl ? "2" : "");
-                send("user/update_baby/", params, false);
+                send("user/update_userinfo/", params, false);
             }
         });
     }
