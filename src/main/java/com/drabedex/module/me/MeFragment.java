@@ -51,14 +51,6 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         refresh();
     }
 
-    @Override
-    public void onHiddenChanged(boolean hidden) {
-        super.onHiddenChanged(hidden);
-        if (!hidden) {
-            refresh();
-        }
-    }
-
     void refresh() {
         UserEntity user = DownloadUtils.getCurrentUser();
         isLoggedIn = user != null;
