@@ -28,6 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.drabedex.module.common.download.DownloadManager;
 import com.drabedex.module.common.image.ImageLoader;
 import com.drabedex.module.common.base.BaseActivity;
@@ -46,6 +47,7 @@ import com.drabedex.module.music.widget.SeekBarAndText;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.litepal.crud.DataSupport;
 import org.litepal.crud.callback.SaveCallback;
@@ -56,6 +58,7 @@ import org.litepal.crud.callback.UpdateOrDeleteCallback;
  * play it, and mirrors the service state in the UI: progress, cover, like icon and the sleep
  * timer.
  */
+@Route(path = "/music/play")
 public class MusicActivity extends BaseActivity {
     /**
      * Filled by the ARouter injector from the "videoBundle" extra. It carries "songList" and
@@ -115,15 +118,16 @@ public class MusicActivity extends BaseActivity {
         songEntity= (SongEntity) extrasBundle.getSerializable("entity");
         if (sourceType==1) {
             // Episode URLs are derived from the entity URL. For ".../123.mp3" with pic_bh "3" this
-            // gives ".../0123.mp3", ".../0124.mp3" and ".../0125.mp3". A single "0" is always
-            // prefixed, so 999 becomes "0999" but 1000 becomes "01000".
+            // gives ".../0123.mp3", ".../0124.mp3" and ".../0125.mp3". The numbers keep the first
+            // episode's width, so 0999 is followed by 1000.
             String videoTitle = songEntity.getPlayurl().substring(songEntity.getPlayurl().lastIndexOf("/") + 1,
                     songEntity.getPlayurl().lastIndexOf("."));
             String pre = songEntity.getPlayurl().substring(0, songEntity.getPlayurl().lastIndexOf("/") + 1);
             int bh = StringUtils.toInt(songEntity.getPic_bh());
+            int width = ("0" + StringUtils.toInt(videoTitle)).length();
             for (int i = 0; i < bh; i++) {
                 int num = StringUtils.toInt(videoTitle) + i;
-                String playUrl = pre + "0" + num + ".mp3";
+                String playUrl = pre + String.format(Locale.US, "%0" + width + "d", num) + ".mp3";
 
                 MusicItem musicItem = new MusicItem();
                 musicItem.setCatName(songEntity.getTitle());

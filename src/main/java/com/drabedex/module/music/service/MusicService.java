@@ -52,7 +52,7 @@ public class MusicService extends Service {
     /**
      * Counts successful next and previous switches. The constructor resets it to 0.
      */
-    public static  int playCount = 0;
+    public static  int sleepPlayCount = 0;
 
     /**
      * Lets a client bound in the same process call this service instance directly.
@@ -71,7 +71,7 @@ public class MusicService extends Service {
         songs = new ArrayList<MusicItem>();
         cachedUrls = new ArrayList<String>();
         currentIndex = 0;
-        playCount=0;
+        sleepPlayCount=0;
 
          proxyManager = VideoCacheManager.getInstance();
     }
@@ -91,6 +91,8 @@ public class MusicService extends Service {
             songs.clear();
             songs.addAll(list);
             this.currentIndex = currentIndex;
+            // The shared player may still be stopped from an earlier page: only idle takes a source.
+            mediaPlayer.reset();
             prepareCurrentSong();
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
@@ -206,7 +208,7 @@ public class MusicService extends Service {
                 intent.putExtra("isUpdate", isDifferentSong(oldIndex,currentIndex));
                 sendBroadcast(intent);
                 // Reached only if preparing and broadcasting raised no exception.
-                playCount++;
+                sleepPlayCount++;
             } catch (Exception e) {
                 Log.d(logTag, "can't jump next music");
                 e.printStackTrace();
@@ -242,7 +244,7 @@ public class MusicService extends Service {
                 intent.putExtra("entity", songs.get(currentIndex));
                 intent.putExtra("isUpdate", isDifferentSong(oldIndex,currentIndex));
                 sendBroadcast(intent);
-                playCount++;
+                sleepPlayCount++;
 
             } catch (Exception e) {
                 Log.d(logTag, "can't jump pre music");
