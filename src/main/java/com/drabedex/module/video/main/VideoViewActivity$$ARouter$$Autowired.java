@@ -2,6 +2,7 @@ package com.drabedex.module.video.main;
 
 import com.alibaba.android.arouter.facade.service.SerializationService;
 import com.alibaba.android.arouter.facade.template.ISyringe;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 /**
  * Copies intent extras into the annotated fields. Each int keeps the field's current value when
@@ -12,7 +13,7 @@ public class VideoViewActivity$$ARouter$$Autowired implements ISyringe {
 
     @Override
     public void inject(Object target) {
-        serializationService = c.a.a.a.f.a_2.i().o(SerializationService.class);
+        serializationService = ARouter.getInstance().navigation(SerializationService.class);
         VideoViewActivity substitute = (VideoViewActivity) target;
         substitute.playType = substitute.getIntent().getIntExtra("type", substitute.playType);
         substitute.songConid = substitute.getIntent().getIntExtra("conid", substitute.songConid);

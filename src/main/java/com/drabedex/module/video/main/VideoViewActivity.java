@@ -17,26 +17,30 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import c.d.a.h;
-import c.d.a.i;
-import c.d.a.n;
-import c.d.a.n0;
-
+import com.alibaba.android.arouter.facade.annotation.Autowired;
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.baidu.cloud.videocache.CacheListener;
 import com.drabedex.module.common.base.BaseActivity;
 import com.drabedex.module.common.bean.FavoriteEntity;
 import com.drabedex.module.common.bean.SongEntity;
 import com.drabedex.module.common.bean.UserEntity;
+import com.drabedex.module.common.download.DownloadManager;
 import com.drabedex.module.common.util.DataManager;
 import com.drabedex.module.common.util.DensityUtils;
 import com.drabedex.module.common.util.PermissionRationale;
-import com.drabedex.module.common.util.SettingsStore;
+import com.drabedex.module.common.util.PrefsStore;
 import com.drabedex.module.common.util.StringUtils;
 import com.drabedex.module.common.util.ToastUtils;
-import com.drabedex.module.common.widget.recyclerview.adapter.BaseRecyclerAdapter;
+import com.drabedex.module.common.widget.recycler.base.BaseMultiItemAdapter;
+import com.drabedex.module.music.cache.RandomUtil;
+import com.drabedex.module.music.cache.TimeFormatUtils;
+import com.drabedex.module.music.cache.VideoCacheManager;
 import com.drabedex.module.video.R;
 import com.drabedex.module.video.util.PlayModeManager;
-import com.drabedex.module.video.util.VideoCacheManager;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Permission;
+import com.yanzhenjie.permission.PermissionListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -48,7 +52,7 @@ import java.util.TimerTask;
  * Full-screen player for one song list: plays one entry at a time, with a side list, a sleep timer
  * and a screen lock that hides the controls.
  */
-@c.a.a.a.e.b.d_2(path = "/video/play")
+@Route(path = "/video/play")
 public class VideoViewActivity extends BaseActivity implements VideoContract.View2 {
     /**
      * These share uiHandler with MSG_SHOW_LOCK and MSG_HIDE_LOCK, so all four values must stay
@@ -100,25 +104,25 @@ public class VideoViewActivity extends BaseActivity implements VideoContract.Vie
     TimerTask sleepTask;
     private boolean stopAfterSongs;
     // 播放参数
-    @c.a.a.a.e.b.a_2
+    @Autowired(name = "type")
     int playType = 0;
     // 声音id
-    @c.a.a.a.e.b.a_2
+    @Autowired(name = "conid")
     int songConid = 0;
     // 声音类型
-    @c.a.a.a.e.b.a_2
+    @Autowired(name = "catid")
     int categoryId = 0;
     // 播放列表类型
-    @c.a.a.a.e.b.a_2
+    @Autowired(name = "isCategoryData")
     int dataSourceType = 0;
     // 是否强制横屏
-    @c.a.a.a.e.b.a_2
+    @Autowired(name = "isLandscape")
     int landscape = 1;
-    @c.a.a.a.e.b.a_2
+    @Autowired
     Bundle videoBundle;
-    @c.a.a.a.e.b.a_2
+    @Autowired
     String intro = "";
-    @c.a.a.a.e.b.a_2
+    @Autowired(name = "intro_url")
     String introUrl = "";
     // 记录播放进度
     private boolean restorePosition = true;
@@ -176,6 +180,17 @@ public class VideoViewActivity extends BaseActivity implements VideoContract.Vie
                 case MSG_HIDE_LOCK:
                     lockButton.setVisibility(View.GONE);
                     break;
+                // One sleep minute has passed: count down on screen, and pause at zero.
+                case MSG_UPDATE_TIME:
+                    cancelSleepTimer();
+                    sleepMinutes = msg.arg1 - 1;
+                    if (sleepMinutes > 0) {
+                        sleepPatternText.setText(sleepMinutes + "分钟后停止播放");
+                        startSleepTimer();
+                    } else {
+                        sleepPauseNow();
+                    }
+                    break;
             }
             return false;
         }
@@ -220,6 +235,12 @@ public class VideoViewActivity extends BaseActivity implements VideoContract.Vie
         }
     }
 
+    private void sleepPauseNow() {
+        videoView.pause();
+        playPauseButton.setImageResource(R.drawable.video_click_play_bottom_n);
+        sleepPatternText.setText("停止播放，休息一下!");
+    }
+
     private void cancelLockTimer() {
         if (lockTimer != null) {
             lockTimer.cancel();
@@ -247,7 +268,7 @@ public class VideoViewActivity extends BaseActivity implements VideoContract.Vie
         sleepActive = true;
         // Null, empty or "15分" all mean 15 minutes. "30分", "45分" and "60分" start a minute timer.
         // "3首", "5首" and "10首" set a song count instead. Any other string changes neither count.
-        String sleepSetting = SettingsStore.getInstance().getString("SETTING_SLEEP_TIME");
+        String sleepSetting = PrefsStore.getInstance().getString("SETTING_SLEEP_TIME");
         if (sleepSetting != null && !sleepSetting.equals("") && !sleepSetting.equals("15分")) {
             if (sleepSetting.equals("30分")) {
                 sleepMinutes = 30;
@@ -286,26 +307,20 @@ public class VideoViewActivity extends BaseActivity implements VideoContract.Vie
     }
 
     /**
-     * playSong runs only when the callback's boolean argument is true. Otherwise nothing plays and
-     * no message is shown.
+     * playSong runs only when every storage permission is granted. Otherwise nothing plays and no
+     * message is shown.
      */
     private void playSongWithPermission(final SongEntity song) {
-        n0.b0(this).r(n.a_2.a).g(new PermissionRationale("儿歌播放缓存到本地,使用此功能需要先授予")).t(new i() {
+        AndPermission.with(this).permission(Permission.STORAGE).rationale(new PermissionRationale("儿歌播放缓存到本地,使用此功能需要先授予")).callback(new PermissionListener() {
             @Override
-            public void a(@android.support.annotation.NonNull List<String> permissions, boolean all) {
-                if (!all) {
-                    return;
-                } else {
-                    playSong(song);
-                    return;
-                }
+            public void onSucceed(int requestCode, @android.support.annotation.NonNull List<String> permissions) {
+                playSong(song);
             }
 
             @Override
-            public void b(List list, boolean later) {
-                h.a(this, list, later);
+            public void onFailed(int requestCode, List<String> permissions) {
             }
-        });
+        }).start();
     }
 
     /**
@@ -376,8 +391,8 @@ public class VideoViewActivity extends BaseActivity implements VideoContract.Vie
         if (duration > 0) {
             int newProgress = (currentPosition * 100) / duration;
             progressSeekBar.setProgress(newProgress);
-            currentTimeText.setText(StringUtils.formatTime(currentPosition));
-            totalTimeText.setText(StringUtils.formatTime(duration));
+            currentTimeText.setText(TimeFormatUtils.formatTime(currentPosition));
+            totalTimeText.setText(TimeFormatUtils.formatTime(duration));
         }
     }
 
@@ -666,13 +681,20 @@ public class VideoViewActivity extends BaseActivity implements VideoContract.Vie
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
-                // Only mode 0 moves the index, wrapping past the last entry to 0. Other modes keep
-                // currentIndex.
+                // In song-count sleep, playback stops once that many songs have ended.
+                if (stopAfterSongs && ++sleepSongsPlayed >= sleepSongCount) {
+                    sleepPauseNow();
+                    return;
+                }
+                // Mode 0 moves the index, wrapping past the last entry to 0; mode 2 picks a random
+                // entry; mode 1 keeps currentIndex.
                 if (PlayModeManager.getPlayMode() == 0) {
                     currentIndex++;
                     if (currentIndex >= songList.size()) {
                         currentIndex = 0;
                     }
+                } else if (PlayModeManager.getPlayMode() == 2) {
+                    currentIndex = RandomUtil.randomInt(songList.size());
                 }
                 playSongWithPermission(songList.get(currentIndex));
             }
@@ -818,7 +840,7 @@ public class VideoViewActivity extends BaseActivity implements VideoContract.Vie
         super.onCreate(bundle);
         setContentView(R.layout.activity_video_view);
         context = this;
-        c.a.a.a.f.a_2.i().k(this);
+        ARouter.getInstance().inject(this);
         cacheManager = VideoCacheManager.getInstance();
         currentUser = DataManager.getUser();
         initViews();
@@ -833,7 +855,7 @@ public class VideoViewActivity extends BaseActivity implements VideoContract.Vie
         setListeners();
         updatePlayModeIcon(PlayModeManager.getPlayMode());
         // 列表点击
-        songAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener<SongEntity>() {
+        songAdapter.setOnItemClickListener(new BaseMultiItemAdapter.OnItemClickListener<SongEntity>() {
             @Override
             public void onItemClick(View view, int viewType, int position, SongEntity item) {
                 currentIndex = position;
