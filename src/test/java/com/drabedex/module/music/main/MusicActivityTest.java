@@ -1,0 +1,181 @@
+package com.drabedex.module.music.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.drabedex.module.common.bean.SongEntity;
+import com.drabedex.module.common.util.DownloadUtils;
+import com.drabedex.module.common.util.PrefsStore;
+import com.drabedex.module.common.util.StringUtils;
+import com.drabedex.module.music.R;
+import com.drabedex.module.music.service.MusicService;
+import com.google.gson.Gson;
+
+import org.junit.Before;
+import org.litepal.crud.DataSupport;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.Serializable;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+@RunWith(RobolectricTestRunner.class)
+public class MusicActivityTest {
+    private static final String BASE = "http://localhost:1/media/";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private MusicActivity activity;
+
+    @Before
+    public void setUp() {
+        ARouter.init(app);
+        MusicService service = Robolectric.setupService(MusicService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MusicService.class), service.onBind(new Intent()));
+        songsLast(60000);
+    }
+
+    private static void songsLast(final int millis) {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(millis, 0));
+    }
+
+    /** A song as the server's lists give it. */
+    private static SongEntity song(String file, int episodes) {
+        return new Gson().fromJson("{\"playurl\":\"" + BASE + file + "\",\"title\":\"" + file
+                + "\",\"catName\":\"儿歌\",\"pic_s\":\"" + BASE + "cover.png\",\"pic_bh\":\"" + episodes
+                + "\"}", SongEntity.class);
+    }
+
+    /** Opens the player as the album screen (type 1) and the downloads tab (type 2) do. */
+    private void open(int type, List<SongEntity> list, SongEntity entity) {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("songList", (Serializable) list);
+        bundle.putSerializable("entity", entity);
+        ARouter.getInstance().build("/music/play").withInt("type", type)
+                .withBundle("videoBundle", bundle).navigation();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        activity = Robolectric.buildActivity(MusicActivity.class, intent).setup().get();
+        idle(300);
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static void assertPlaying(String file) {
+        assertEquals(DataSource.toDataSource(BASE + file), shadowOf(MusicService.mediaPlayer).getDataSource());
+        assertTrue(MusicService.mediaPlayer.isPlaying());
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private int icon(int id) {
+        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        idle(100);
+    }
+
+    @Test
+    public void albumPlaysItsEpisodesOneAfterAnother() {
+        SongEntity album = song("0998.mp3", 3);
+        open(1, Arrays.asList(album), album);
+
+        assertPlaying("0998.mp3");
+        assertEquals("0998.mp3", text(R.id.tv_title));
+        assertEquals("第1集 0998.mp3", text(R.id.tv_song_title));
+        idle(60000);
+        assertPlaying("0999.mp3");
+        assertEquals("第2集 0998.mp3", text(R.id.tv_song_title));
+        idle(60000);
+        // The episode number gains a digit.
+        assertPlaying("1000.mp3");
+        idle(60000);
+        assertPlaying("0998.mp3");
+        assertEquals(2, DataSupport.where("md5 = ?", StringUtils.md5(BASE + "0998.mp3"))
+                .findFirst(SongEntity.class).getPlayHits());
+    }
+
+    @Test
+    public void aListStartsAtTheTappedSong() {
+        List<SongEntity> list = Arrays.asList(song("a.mp3", 0), song("b.mp3", 0), song("c.mp3", 0));
+        open(2, list, list.get(1));
+        assertPlaying("b.mp3");
+        assertEquals("儿歌", text(R.id.tv_title));
+    }
+
+    @Test
+    public void controlsDriveThePlayer() {
+        List<SongEntity> list = Arrays.asList(song("a.mp3", 0), song("b.mp3", 0), song("c.mp3", 0));
+        open(2, list, list.get(0));
+        click(R.id.iv_btn_PlayorPause);
+        assertFalse(MusicService.mediaPlayer.isPlaying());
+        assertEquals(R.drawable.icon_music_pause, icon(R.id.iv_btn_PlayorPause));
+        click(R.id.iv_btn_PlayorPause);
+        assertEquals(R.drawable.icon_music_play, icon(R.id.iv_btn_PlayorPause));
+        click(R.id.iv_btn_next);
+        assertPlaying("b.mp3");
+        click(R.id.iv_btn_pre);
+        assertPlaying("a.mp3");
+
+        String[] toasts = {"单曲播放", "随机播放", "歌曲列表循环"};
+        int[] icons = {R.drawable.icon_music_sign, R.drawable.icon_music_random, R.drawable.icon_music_cycle};
+        for (int i = 0; i < 3; i++) {
+            click(R.id.iv_btn_play_mode);
+            assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
+            assertEquals(icons[i], icon(R.id.iv_btn_play_mode));
+        }
+
+        SeekBar seekBar = activity.findViewById(R.id.music_seek_bar);
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(seekBar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(seekBar);
+        assertFalse(MusicService.mediaPlayer.isPlaying());
+        seekBar.setProgress(30500);
+        listener.onProgressChanged(seekBar, 30500, true);
+        listener.onStopTrackingTouch(seekBar);
+        idle(100);
+        assertTrue(MusicService.mediaPlayer.isPlaying());
+        final List<String> drawn = new ArrayList<>();
+        seekBar.draw(new Canvas() {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                drawn.add(text);
+            }
+        });
+        assertEquals(Arrays.asList("00:30/01:00"), drawn);
+    }
+}
