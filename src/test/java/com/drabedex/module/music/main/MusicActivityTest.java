@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -54,6 +55,7 @@ import java.util.Set;
 public class MusicActivityTest {
     private static final String BASE = "http://localhost:1/media/";
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<MusicActivity> controller;
     private MusicActivity activity;
 
     @Before
@@ -62,11 +64,13 @@ public class MusicActivityTest {
         MusicService service = Robolectric.setupService(MusicService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MusicService.class), service.onBind(new Intent()));
+        // Calls in a state the player doesn't allow fail as on a device.
+        shadowOf(MusicService.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         songsLast(60000);
     }
 
     private static void songsLast(final int millis) {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(millis, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(millis, 10));
     }
 
     /** A song as the server's lists give it. */
@@ -84,7 +88,8 @@ public class MusicActivityTest {
         ARouter.getInstance().build("/music/play").withInt("type", type)
                 .withBundle("videoBundle", bundle).navigation();
         Intent intent = shadowOf(app).getNextStartedActivity();
-        activity = Robolectric.buildActivity(MusicActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MusicActivity.class, intent).setup();
+        activity = controller.get();
         idle(300);
     }
 
@@ -177,5 +182,85 @@ public class MusicActivityTest {
             }
         });
         assertEquals(Arrays.asList("00:30/01:00"), drawn);
+    }
+
+    @Test
+    public void nextAndPreviousAtTheEndsFollowThePlayMode() {
+        List<SongEntity> list = Arrays.asList(song("a.mp3", 0), song("b.mp3", 0), song("c.mp3", 0));
+        open(2, list, list.get(2));
+        click(R.id.iv_btn_next);
+        assertPlaying("a.mp3");
+        click(R.id.iv_btn_pre);
+        assertPlaying("c.mp3");
+
+        click(R.id.iv_btn_play_mode);
+        click(R.id.iv_btn_next);
+        assertPlaying("c.mp3");
+        click(R.id.iv_btn_pre);
+        assertPlaying("c.mp3");
+
+        click(R.id.iv_btn_play_mode);
+        Set<DataSource> played = new HashSet<>();
+        for (int i = 0; i < 30; i++) {
+            click(i % 2 == 0 ? R.id.iv_btn_next : R.id.iv_btn_pre);
+            played.add(shadowOf(MusicService.mediaPlayer).getDataSource());
+        }
+        assertEquals(3, played.size());
+    }
+
+    @Test
+    public void sleepStopsAfterFifteenMinutesByDefault() {
+        songsLast(20 * 60000);
+        open(2, Arrays.asList(song("a.mp3", 0)), song("a.mp3", 0));
+        assertEquals("15分钟后停止播放", text(R.id.text_sleep_pattern));
+        click(R.id.iv_sleep);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rel_sleep).getVisibility());
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("请先退出睡眠模式...", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        idle(15 * 60000 - 2000);
+        assertTrue(MusicService.mediaPlayer.isPlaying());
+        idle(2000);
+        assertFalse(MusicService.mediaPlayer.isPlaying());
+        assertEquals("停止播放，休息一下!", text(R.id.text_sleep_pattern));
+        click(R.id.image_sleep_exit);
+        assertEquals(View.GONE, activity.findViewById(R.id.rel_sleep).getVisibility());
+    }
+
+    @Test
+    public void sleepStopsAfterTheSongCount() {
+        PrefsStore.getInstance().putString("SETTING_SLEEP_TIME", "3首");
+        songsLast(1500);
+        List<SongEntity> list = Arrays.asList(song("a.mp3", 0), song("b.mp3", 0), song("c.mp3", 0),
+                song("d.mp3", 0), song("e.mp3", 0));
+        open(2, list, list.get(0));
+        assertEquals("3首后停止播放", text(R.id.text_sleep_pattern));
+        click(R.id.iv_sleep);
+        idle(10000);
+        assertEquals(DataSource.toDataSource(BASE + "d.mp3"), shadowOf(MusicService.mediaPlayer).getDataSource());
+        assertFalse(MusicService.mediaPlayer.isPlaying());
+        assertEquals("停止播放，休息一下!", text(R.id.text_sleep_pattern));
+    }
+
+    @Test
+    public void leavingAsksFirstAndTheReopenedPlayerPlays() {
+        open(2, Arrays.asList(song("a.mp3", 0)), song("a.mp3", 0));
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("是否退出当前页面", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(100);
+        assertFalse(activity.isFinishing());
+
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        assertFalse(MusicService.mediaPlayer.isPlaying());
+
+        open(2, Arrays.asList(song("b.mp3", 0)), song("b.mp3", 0));
+        assertPlaying("b.mp3");
     }
 }
