@@ -448,7 +448,7 @@ public class AlbumListAdapter extends BaseMultiItemAdapter<SongCategory> {
                         } else {
                             Log.e(logTag, clickedPosition + "====22==" + adItem);
                         }
-                        mDataList.get(clickedPosition).setSongAd(-1);
+                        dataList.get(clickedPosition).setSongAd(-1);
                         notifyItemChanged(clickedPosition);
                     }
                 }
