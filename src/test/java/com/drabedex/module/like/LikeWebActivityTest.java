@@ -1,0 +1,38 @@
+package com.drabedex.module.like;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.tencent.smtt.sdk.WebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class LikeWebActivityTest {
+
+    @Test
+    public void routeOpensTheScreenWhichLoadsItsUrl() {
+        ARouter.init(RuntimeEnvironment.getApplication());
+        String url = "http://127.0.0.1:9/page.html";
+        ARouter.getInstance().build("/like/web").withString("loadURL", url).navigation();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LikeWebActivity.class.getName(), started.getComponent().getClassName());
+
+        LikeWebActivity activity = Robolectric.buildActivity(LikeWebActivity.class, started).setup().get();
+        assertEquals(activity.getString(R.string.like_web_title),
+                ((TextView) activity.findViewById(R.id.tv_toolbar_title)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(url, ((WebView) activity.findViewById(R.id.webView)).getUrl());
+    }
+}
