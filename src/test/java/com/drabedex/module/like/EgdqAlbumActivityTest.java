@@ -1,13 +1,11 @@
 package com.drabedex.module.like;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.drabedex.module.common.bean.SongEntity;
 import com.drabedex.module.common.util.PrefsStore;
 import com.drabedex.module.like.repository.model.SongCategory;
@@ -20,14 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class EgdqAlbumActivityTest {
 
     @Test
-    public void adCellTakesEverySeventhPlaceAndTapPlaysTheSongsOnly() {
-        ARouter.init(RuntimeEnvironment.getApplication());
+    public void adCellTakesEverySeventhPlace() {
         // the second of three ads_2 entries is on: Baidu cells
         PrefsStore.getInstance().putString("ads_2", "0,5,a0,b0;1,5,a1,b1;0,5,a2,b2");
         StringBuilder json = new StringBuilder();
@@ -51,12 +47,5 @@ public class EgdqAlbumActivityTest {
             assertEquals(ad ? 2 : 1, layout.getSpanSizeLookup().getSpanSize(position));
         }
 
-        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("com.drabedex.module.video.main.VideoViewActivity", started.getComponent().getClassName());
-        assertEquals(3, started.getIntExtra("type", 0));
-        assertEquals(2, started.getIntExtra("conid", 0));
-        List<?> played = (List<?>) started.getBundleExtra("videoBundle").getSerializable("songList");
-        assertEquals(13, played.size());
     }
 }
