@@ -121,6 +121,13 @@ public class StandInServer {
         accountRoute("user/update_point", account::updatePoint);
         accountRoute("app/task/do_task", account::doTask);
 
+        WorksCalls works = new WorksCalls(this);
+        accountRoute("app/gallery/get_works", works::gallery);
+        accountRoute("user/get_works", works::myWorks);
+        accountRoute("user/get_follows", works::myFollows);
+        accountRoute("user/delete_work", works::deleteWork);
+        accountRoute("user/cancel_follow", works::cancelFollow);
+
         route("img/", this::image);
         route("media/", this::media);
         route("stand-in/reset", request -> {
@@ -174,9 +181,9 @@ public class StandInServer {
         in.close();
     }
 
-    /** Runs the server until stopped, on the port given as argument or a free one. */
+    /** Runs the server until stopped, on the port in system property server.port or a free one. */
     public static void main(String[] args) throws IOException {
-        StandInServer server = new StandInServer(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        StandInServer server = new StandInServer(Integer.getInteger("server.port", 0));
         server.http.start();
         System.out.println("Server stand-in at " + server.baseUrl);
     }
