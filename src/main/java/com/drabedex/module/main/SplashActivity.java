@@ -220,7 +220,8 @@ public class SplashActivity extends BaseActivity {
         }, millis);
     }
 
-    private void initView() {
+    @Override
+    protected void initView() {
         welcomePage = (FrameLayout) findViewById(R.id.fl_webcome_page);
         bannerLayout = (RelativeLayout) findViewById(R.id.rel_banner);
         adsLayout = (RelativeLayout) findViewById(R.id.adsRl);
