@@ -28,6 +28,7 @@ import com.drabedex.module.common.bean.UserEntity;
 import com.drabedex.module.common.download.DownloadManager;
 import com.drabedex.module.common.util.DataManager;
 import com.drabedex.module.common.util.DensityUtils;
+import com.drabedex.module.common.util.DownloadUtils;
 import com.drabedex.module.common.util.PermissionRationale;
 import com.drabedex.module.common.util.PrefsStore;
 import com.drabedex.module.common.util.StringUtils;
@@ -47,6 +48,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+
+import org.litepal.crud.DataSupport;
 
 /**
  * Full-screen player for one song list: plays one entry at a time, with a side list, a sleep timer
@@ -136,7 +139,8 @@ public class VideoViewActivity extends BaseActivity implements VideoContract.Vie
     private boolean unusedFlagZ = false;
     private boolean unusedFlagC = false;
     /**
-     * Set to 2 when favorites exist and 0 otherwise, but only when playType is neither 1 nor 3.
+     * Set to 2 when favorites exist and 0 otherwise, but only when playType is neither 1 nor 3;
+     * it names the list played.
      */
     int defaultListMode = 0; // 默认模式
     int initialListMode = 0;
@@ -568,6 +572,10 @@ public class VideoViewActivity extends BaseActivity implements VideoContract.Vie
             public void onClick(View v) {
                 if (songList != null && songList.size() > 0) {
                     ToastUtils.show("下载中...");
+                    SongEntity song = songList.get(currentIndex);
+                    DownloadUtils.toDownSongEntity(song).save();
+                    DownloadManager.getInstance().addTask(song);
+                    DownloadManager.getInstance().start();
                 }
             }
         });
@@ -795,6 +803,13 @@ public class VideoViewActivity extends BaseActivity implements VideoContract.Vie
             } else {
                 defaultListMode = 0;
                 initialListMode = 0;
+            }
+            // Mode 2 plays the favourites, mode 0 the songs stored on the device (not the history).
+            List<SongEntity> songs = initialListMode == 2 ? new ArrayList<SongEntity>(favorites)
+                    : DataSupport.where("category != ?", String.valueOf(DownloadUtils.HISTORY_CATEGORY)).find(SongEntity.class);
+            if (songs.size() > 0) {
+                updateSongList(songs);
+                playSongWithPermission(songList.get(currentIndex));
             }
         }
     }
