@@ -27,7 +27,9 @@ import com.drabedex.module.common.util.DownloadUtils;
 import com.drabedex.module.common.util.PrefsStore;
 import com.drabedex.module.common.util.StringUtils;
 import com.drabedex.module.music.R;
+import com.drabedex.module.music.cache.VideoCacheManager;
 import com.drabedex.module.music.service.MusicService;
+import com.drabedex.server.StandInServer;
 import com.google.gson.Gson;
 
 import org.junit.Before;
@@ -50,10 +52,13 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicActivityTest {
-    private static final String BASE = "http://localhost:1/media/";
+    /** Songs on the server stand-in. Its own address, 127.0.0.1, is one VideoCacheManager never caches. */
+    private static final String SERVER = StandInServer.start();
+    private String base = SERVER + "media/audio/";
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<MusicActivity> controller;
     private MusicActivity activity;
@@ -73,11 +78,14 @@ public class MusicActivityTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(millis, 10));
     }
 
-    /** A song as the server's lists give it. */
-    private static SongEntity song(String file, int episodes) {
-        return new Gson().fromJson("{\"playurl\":\"" + BASE + file + "\",\"title\":\"" + file
-                + "\",\"catName\":\"儿歌\",\"pic_s\":\"" + BASE + "cover.png\",\"pic_bh\":\"" + episodes
-                + "\"}", SongEntity.class);
+    /**
+     * A song as the server's lists give it, with a picture the server doesn't have: a loaded cover
+     * turns endlessly, which would keep Robolectric's paused clock running.
+     */
+    private SongEntity song(String file, int episodes) {
+        return new Gson().fromJson("{\"playurl\":\"" + base + file + "\",\"title\":\"" + file
+                + "\",\"catName\":\"儿歌\",\"pic_s\":\"" + SERVER + "img/none.png\",\"pic_bh\":\""
+                + episodes + "\"}", SongEntity.class);
     }
 
     /** Opens the player as the album screen (type 1) and the downloads tab (type 2) do. */
@@ -97,8 +105,8 @@ public class MusicActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    private static void assertPlaying(String file) {
-        assertEquals(DataSource.toDataSource(BASE + file), shadowOf(MusicService.mediaPlayer).getDataSource());
+    private void assertPlaying(String file) {
+        assertEquals(DataSource.toDataSource(base + file), shadowOf(MusicService.mediaPlayer).getDataSource());
         assertTrue(MusicService.mediaPlayer.isPlaying());
     }
 
@@ -115,12 +123,24 @@ public class MusicActivityTest {
         idle(100);
     }
 
+    /** Lets the work of other threads (downloads, database) come back to the main thread. */
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.call());
+    }
+
     @Test
-    public void albumPlaysItsEpisodesOneAfterAnother() {
-        SongEntity album = song("0998.mp3", 3);
+    public void albumPlaysItsEpisodesOneAfterAnother() throws Exception {
+        base = base.replace("127.0.0.1", "localhost");
+        final SongEntity album = song("0998.mp3", 3);
         open(1, Arrays.asList(album), album);
 
         assertPlaying("0998.mp3");
+        // Once cached whole, the song is kept as a finished download.
+        await(() -> DownloadUtils.isDownloaded(StringUtils.md5(album.getPlayurl())));
         assertEquals("0998.mp3", text(R.id.tv_title));
         assertEquals("第1集 0998.mp3", text(R.id.tv_song_title));
         idle(60000);
@@ -130,8 +150,10 @@ public class MusicActivityTest {
         // The episode number gains a digit.
         assertPlaying("1000.mp3");
         idle(60000);
-        assertPlaying("0998.mp3");
-        assertEquals(2, DataSupport.where("md5 = ?", StringUtils.md5(BASE + "0998.mp3"))
+        String cached = VideoCacheManager.getInstance().getProxyUrl(app, album.getPlayurl());
+        assertTrue(cached.startsWith("file:"));
+        assertEquals(DataSource.toDataSource(cached), shadowOf(MusicService.mediaPlayer).getDataSource());
+        assertEquals(2, DataSupport.where("md5 = ?", StringUtils.md5(base + "0998.mp3"))
                 .findFirst(SongEntity.class).getPlayHits());
     }
 
@@ -238,7 +260,7 @@ public class MusicActivityTest {
         assertEquals("3首后停止播放", text(R.id.text_sleep_pattern));
         click(R.id.iv_sleep);
         idle(10000);
-        assertEquals(DataSource.toDataSource(BASE + "d.mp3"), shadowOf(MusicService.mediaPlayer).getDataSource());
+        assertEquals(DataSource.toDataSource(base + "d.mp3"), shadowOf(MusicService.mediaPlayer).getDataSource());
         assertFalse(MusicService.mediaPlayer.isPlaying());
         assertEquals("停止播放，休息一下!", text(R.id.text_sleep_pattern));
     }
@@ -262,5 +284,27 @@ public class MusicActivityTest {
 
         open(2, Arrays.asList(song("b.mp3", 0)), song("b.mp3", 0));
         assertPlaying("b.mp3");
+    }
+
+    @Test
+    public void likeAndDownloadTheCurrentSong() throws Exception {
+        final SongEntity song = song("a.mp3", 0);
+        final String md5 = StringUtils.md5(song.getPlayurl());
+        // As the downloads tab's records carry it.
+        song.setMd5(md5);
+        open(2, Arrays.asList(song), song);
+        click(R.id.iv_like);
+        assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.icon_music_like_sel, icon(R.id.iv_like));
+        assertTrue(DownloadUtils.isCollected(md5));
+        click(R.id.iv_like);
+        assertEquals(R.drawable.icon_music_like, icon(R.id.iv_like));
+        assertFalse(DownloadUtils.isCollected(md5));
+
+        click(R.id.iv_download);
+        await(() -> DownloadUtils.exists(md5));
+        await(() -> DownloadUtils.isDownloaded(md5));
+        click(R.id.iv_download);
+        assertEquals("已经下载了...", ShadowToast.getTextOfLatestToast());
     }
 }
