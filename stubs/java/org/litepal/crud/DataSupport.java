@@ -32,14 +32,6 @@ public class DataSupport {
     /** The row id, 0 until the object is saved or when it was not read from the database. */
     private transient long baseObjId;
 
-    public long getBaseObjId() {
-        return baseObjId;
-    }
-
-    public boolean isSaved() {
-        return baseObjId > 0;
-    }
-
     /** Inserts the object, or updates its row when it was saved or found before. */
     public synchronized boolean save() {
         ContentValues values = toValues(this, false);
@@ -96,10 +88,6 @@ public class DataSupport {
         ClusterQuery query = new ClusterQuery();
         query.conditions = conditions;
         return query;
-    }
-
-    public static <T> List<T> findAll(Class<T> modelClass) {
-        return new ClusterQuery().find(modelClass);
     }
 
     public static <T> T findFirst(Class<T> modelClass) {
@@ -206,11 +194,6 @@ public class DataSupport {
             return this;
         }
 
-        public ClusterQuery limit(int value) {
-            limit = String.valueOf(value);
-            return this;
-        }
-
         public <T> List<T> find(Class<T> modelClass) {
             List<T> result = new ArrayList<>();
             Cursor cursor = LitePal.getDatabase().query(table(modelClass), null, clause(conditions),
@@ -240,10 +223,6 @@ public class DataSupport {
             limit = "1";
             List<T> list = find(modelClass);
             return list.isEmpty() ? null : list.get(0);
-        }
-
-        public int count(Class<?> modelClass) {
-            return find(modelClass).size();
         }
     }
 

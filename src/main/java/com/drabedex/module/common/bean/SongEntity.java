@@ -193,8 +193,4 @@ public class SongEntity extends DataSupport implements Serializable {
     public void setSelect(boolean select) {
         this.select = select;
     }
-
-    public int getIsDowm() {
-        return isDown;
-    }
 }
