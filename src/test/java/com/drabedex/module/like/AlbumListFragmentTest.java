@@ -1,0 +1,85 @@
+package com.drabedex.module.like;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.drabedex.module.common.base.AppManager;
+import com.drabedex.module.common.bean.SongEntity;
+import com.drabedex.module.common.util.PrefsStore;
+import com.drabedex.server.StandInServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.litepal.crud.DataSupport;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlbumListFragmentTest {
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServer.reset();
+    }
+
+    private static RecyclerView homeTab(AlbumListFragment fragment) throws Exception {
+        final RecyclerView albums = ServerWait.host(fragment).findViewById(R.id.rv_second);
+        ServerWait.until(() -> albums.getAdapter().getItemCount() > 0);
+        return albums;
+    }
+
+    private static View row(RecyclerView albums, int position) {
+        albums.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return albums.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void firstLoadDownloadsTheAlbumsAndTheNextReadsThemFromTheDatabase() throws Exception {
+        RecyclerView albums = homeTab((AlbumListFragment) AppManager.getInstance().getFragments().get(0));
+        assertEquals(3, albums.getAdapter().getItemCount());
+        assertEquals("儿歌精选", ((TextView) row(albums, 0).findViewById(R.id.item_title)).getText());
+        assertEquals(8, DataSupport.where("parentid = ?", "3490").find(SongEntity.class).size());
+
+        System.setProperty("server.url", "http://127.0.0.1:9/"); // nothing answers there
+        assertEquals(3, homeTab(new AlbumListFragment()).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void emptyResultOffersRetryWhichReloads() throws Exception {
+        System.setProperty("server.url", "http://127.0.0.1:9/");
+        AlbumListFragment fragment = new AlbumListFragment();
+        final View tab = ServerWait.host(fragment).findViewById(R.id.swipeLayout).getRootView();
+        final View retry = tab.findViewById(R.id.btn_see);
+        ServerWait.until(() -> retry.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, retry.getVisibility());
+
+        StandInServer.start();
+        retry.performClick();
+        final RecyclerView albums = tab.findViewById(R.id.rv_second);
+        ServerWait.until(() -> albums.getAdapter().getItemCount() > 0);
+        assertEquals(3, albums.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void adSlotOfEachAlbumFollowsTheAdsConfig() throws Exception {
+        // the last enabled ads_2 entry decides: the third gives Huawei slots, the others Baidu
+        PrefsStore.getInstance().putString("ads_2", "1,5,a0,b0;0,5,a1,b1;1,5,a2,b2");
+        View huawei = row(homeTab(new AlbumListFragment()), 0).findViewById(R.id.rel_ads);
+        assertEquals(View.VISIBLE, huawei.getVisibility());
+        assertNotNull(huawei.findViewById(R.id.pps_root_layout));
+
+        PrefsStore.getInstance().putString("ads_2", "0,5,a0,b0;1,5,a1,b1;0,5,a2,b2");
+        View baidu = row(homeTab(new AlbumListFragment()), 0).findViewById(R.id.rel_ads);
+        assertNotNull(baidu.findViewById(R.id.iv_baidulogo));
+
+        PrefsStore.getInstance().putString("ads_2", "");
+        assertEquals(View.GONE, row(homeTab(new AlbumListFragment()), 0).findViewById(R.id.rel_ads).getVisibility());
+    }
+}
