@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.drabedex.module.common.base.AppManager;
 import com.drabedex.module.common.bean.SongEntity;
 import com.drabedex.module.common.util.PrefsStore;
+import com.drabedex.module.like.repository.model.SongCategory;
 import com.drabedex.server.StandInServer;
 
 import org.junit.Before;
@@ -19,6 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlbumListFragmentTest {
@@ -26,6 +33,7 @@ public class AlbumListFragmentTest {
     @Before
     public void setUp() throws Exception {
         StandInServer.reset();
+        ARouter.init(RuntimeEnvironment.getApplication());
     }
 
     private static RecyclerView homeTab(AlbumListFragment fragment) throws Exception {
@@ -38,6 +46,12 @@ public class AlbumListFragmentTest {
         albums.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idle();
         return albums.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static Intent tapSong(View row, int position) {
+        RecyclerView songs = row.findViewById(R.id.item_list);
+        songs.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     @Test
@@ -65,6 +79,31 @@ public class AlbumListFragmentTest {
         final RecyclerView albums = tab.findViewById(R.id.rv_second);
         ServerWait.until(() -> albums.getAdapter().getItemCount() > 0);
         assertEquals(3, albums.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void songTapOpensAudioInTheMusicPlayerAndVideoInTheVideoPlayer() throws Exception {
+        RecyclerView albums = homeTab(new AlbumListFragment());
+
+        Intent audio = tapSong(row(albums, 0), 0);
+        assertEquals("com.drabedex.module.music.main.MusicActivity", audio.getComponent().getClassName());
+        assertEquals(1, audio.getIntExtra("type", 0));
+        assertEquals(3501, audio.getIntExtra("catid", 0));
+        Bundle audioBundle = audio.getBundleExtra("videoBundle");
+        assertEquals(9101, ((SongEntity) audioBundle.getSerializable("entity")).getConid());
+        assertEquals(3, ((List<?>) audioBundle.getSerializable("songList")).size());
+
+        Intent video = tapSong(row(albums, 1), 0);
+        assertEquals("com.drabedex.module.video.main.VideoViewActivity", video.getComponent().getClassName());
+        assertEquals(3, video.getIntExtra("type", 0));
+        assertEquals(3, video.getIntExtra("isCategoryData", 0));
+        assertEquals(9201, video.getIntExtra("conid", 0));
+        assertEquals(3, ((List<?>) video.getBundleExtra("videoBundle").getSerializable("songList")).size());
+
+        row(albums, 1).findViewById(R.id.rel_more).performClick();
+        Intent more = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(EgdqAlbumActivity.class.getName(), more.getComponent().getClassName());
+        assertEquals("动画儿歌", ((SongCategory) more.getSerializableExtra("entity")).getTitle());
     }
 
     @Test

@@ -1,16 +1,22 @@
 package com.drabedex.module.like;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.drabedex.module.common.bean.SongEntity;
 import com.drabedex.module.common.util.PrefsStore;
 import com.drabedex.module.like.repository.model.SongCategory;
+import com.drabedex.server.StandInServer;
 import com.google.gson.Gson;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,12 +24,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class EgdqAlbumActivityTest {
 
+    @Before
+    public void setUp() {
+        ARouter.init(RuntimeEnvironment.getApplication());
+    }
+
+    private static Intent tap(RecyclerView grid, int position) {
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
     @Test
-    public void adCellTakesEverySeventhPlace() {
+    public void adCellTakesEverySeventhPlaceAndTapPlaysTheSongsOnly() {
         // the second of three ads_2 entries is on: Baidu cells
         PrefsStore.getInstance().putString("ads_2", "0,5,a0,b0;1,5,a1,b1;0,5,a2,b2");
         StringBuilder json = new StringBuilder();
@@ -47,5 +64,32 @@ public class EgdqAlbumActivityTest {
             assertEquals(ad ? 2 : 1, layout.getSpanSizeLookup().getSpanSize(position));
         }
 
+        Intent started = tap(grid, 1);
+        assertEquals("com.drabedex.module.video.main.VideoViewActivity", started.getComponent().getClassName());
+        assertEquals(3, started.getIntExtra("type", 0));
+        assertEquals(2, started.getIntExtra("conid", 0));
+        List<?> played = (List<?>) started.getBundleExtra("videoBundle").getSerializable("songList");
+        assertEquals(13, played.size());
+    }
+
+    @Test
+    public void categoryEntryLoadsThroughThePresenterAndOpensTheCategoryItLists() throws Exception {
+        StandInServer.reset();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EgdqAlbumActivity.class)
+                .putExtra("type", 1).putExtra("catid", 3503).putExtra("title", "故事合集");
+        EgdqAlbumActivity activity = Robolectric.buildActivity(EgdqAlbumActivity.class, intent).setup().get();
+        final RecyclerView grid = activity.findViewById(R.id.recyclerView);
+        ServerWait.until(() -> grid.getAdapter().getItemCount() > 0);
+        assertEquals(2, grid.getAdapter().getItemCount());
+        assertEquals("故事合集", ((TextView) activity.findViewById(R.id.tv_title)).getText());
+
+        // playurl "3" marks an entry that stands for the category in its playurl_h
+        Intent started = tap(grid, 0);
+        assertEquals("com.drabedex.module.video.main.VideoViewActivity", started.getComponent().getClassName());
+        assertEquals(1, started.getIntExtra("type", 0));
+        assertEquals(3601, started.getIntExtra("catid", 0));
+
+        activity.findViewById(R.id.iv_back).performClick();
+        assertTrue(activity.isFinishing());
     }
 }
