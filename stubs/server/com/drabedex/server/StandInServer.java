@@ -120,6 +120,14 @@ public class StandInServer {
         accountRoute("user/update_point", account::updatePoint);
         accountRoute("app/task/do_task", account::doTask);
 
+        MeAccountCalls me = new MeAccountCalls(this);
+        accountRoute("user/login", me::login);
+        accountRoute("user/upload_avater", me::uploadAvatar);
+        route("avater/", me::avatar);
+        accountRoute("user/get_tasks", me::getTasks);
+        accountRoute("user/sign_in", me::signIn);
+        accountRoute("user/exchange_point", me::exchangePoint);
+
         WorksCalls works = new WorksCalls(this);
         accountRoute("app/gallery/get_works", works::gallery);
         accountRoute("user/get_works", works::myWorks);
