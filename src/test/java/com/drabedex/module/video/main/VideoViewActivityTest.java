@@ -22,6 +22,7 @@ import com.drabedex.module.common.util.StringUtils;
 import com.drabedex.module.music.cache.VideoCacheManager;
 import com.drabedex.module.video.R;
 import com.drabedex.module.video.util.PlayModeManager;
+import com.drabedex.server.StandInServer;
 import com.google.gson.Gson;
 import com.yanzhenjie.permission.Permission;
 import com.yanzhenjie.permission.PermissionActivity;
@@ -116,6 +117,20 @@ public class VideoViewActivityTest {
         assertEquals("/sdcard/v12.mp4", video().getVideoPath());
         assertEquals(ShadowVideoView.START, video().getCurrentVideoState());
         assertEquals(3, ((RecyclerView) activity.findViewById(R.id.qb_listview)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void typeOneLoadsTheCategoryFromTheServer() throws InterruptedException {
+        StandInServer.start();
+        open(ARouter.getInstance().build("/video/play").withInt("type", 1).withInt("catid", 3601));
+        // The load starts 100 ms after onCreate; the server's answers come back on the main thread.
+        for (int i = 0; i < 100 && activity.songList.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertEquals(2, activity.songList.size());
+        assertEquals("月亮船", title());
+        assertTrue(video().getVideoPath().endsWith("media/video/9601.mp4"));
     }
 
     @Test
