@@ -10,8 +10,8 @@ import com.drabedex.module.common.bean.SongEntity;
 import com.drabedex.module.common.util.AppUtils;
 import com.drabedex.module.common.util.ServerClient;
 import com.drabedex.module.common.util.StringUtils;
-import com.drabedex.module.common.widget.recyclerview.adapter.BaseMultiItemAdapter;
-import com.drabedex.module.common.widget.recyclerview.adapter.ViewHolder;
+import com.drabedex.module.common.widget.recycler.base.BaseMultiItemAdapter;
+import com.drabedex.module.common.widget.recycler.base.ViewHolder;
 import com.drabedex.module.me.R;
 
 import java.io.Serializable;
@@ -49,8 +49,8 @@ public class SongListAdapter extends BaseMultiItemAdapter<SongEntity> {
         itemHeight = (int) (((screenWidth * 0.5) - dimension) * 288) / 498f;
     }
     @Override
-    protected void convert(ViewHolder holder, final int position, SongEntity item) {
-        super.convert(holder, position, item);
+    protected void bindItem(ViewHolder holder, final int position, SongEntity item) {
+        super.bindItem(holder, position, item);
         if (item != null) {
             final ImageView iv = holder.getView(R.id.good_iv);
             // Every bound holder gets the same cover height, so recycled views keep the grid
@@ -98,7 +98,7 @@ public class SongListAdapter extends BaseMultiItemAdapter<SongEntity> {
     }
 
     /**
-     * position indexes songs, while the playlist is built from mData. Audio items get only the
+     * position indexes songs, while the playlist is built from dataList. Audio items get only the
      * audio entries, and other items get only the non-audio entries.
      */
     void playAt(int position){
@@ -106,7 +106,7 @@ public class SongListAdapter extends BaseMultiItemAdapter<SongEntity> {
         if (song.getPlayType()==1){
             //音频
             List<SongEntity> list = new ArrayList();
-            for (SongEntity songEntity: mData){
+            for (SongEntity songEntity: dataList){
                 if (songEntity.getPlayType()==1){
                     list.add(songEntity);
                 }
@@ -114,14 +114,14 @@ public class SongListAdapter extends BaseMultiItemAdapter<SongEntity> {
             Bundle bundle = new Bundle();
             bundle.putSerializable("songList", (Serializable) list);
             bundle.putSerializable("entity", song);
-            ARouter.getInstance().build("/music/play").withInt("type", 2).a("catid",song.getCatid()).a("videoBundle", bundle).navigation();
+            ARouter.getInstance().build("/music/play").withInt("type", 2).withInt("catid",song.getCatid()).withBundle("videoBundle", bundle).navigation();
         }else {
             //视频
             int conid = song.getConid();
             // The play is recorded before navigating to the video player.
             ServerClient.recordPlay(conid);
             List<SongEntity> list = new ArrayList();
-            for (SongEntity songEntity: mData){
+            for (SongEntity songEntity: dataList){
                 if (songEntity.getPlayType()!=1){
                     list.add(songEntity);
                 }
@@ -130,7 +130,7 @@ public class SongListAdapter extends BaseMultiItemAdapter<SongEntity> {
             bundle.putSerializable("songList", (Serializable) list);
             ARouter.getInstance().build("/video/play")
                     .withInt("type", 3).withInt("isCategoryData", 3).withInt("conid", conid)
-                    .a("videoBundle", bundle).navigation();
+                    .withBundle("videoBundle", bundle).navigation();
         }
     }
 

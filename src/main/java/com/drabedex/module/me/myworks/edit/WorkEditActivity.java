@@ -165,6 +165,8 @@ public class WorkEditActivity extends BaseActivity implements View.OnClickListen
             }
         } else if (view.getId() == R.id.work_collection) {
             showCancelFollowDialog();
+        } else if (view.getId() == R.id.work_item_img) {
+            startActivity(new Intent(this, WorkBrowseActivity.class).putExtra("browse_work", currentWork.getPic()));
         }
     }
 
