@@ -89,6 +89,6 @@ public class DownloadFragmentTest {
         assertEquals(View.GONE, cell(grid, 0, R.id.iv_manage_unselect).getVisibility());
         assertFalse(audio.exists());
         assertTrue(video.exists());
-        assertEquals(2, DataSupport.findAll(DownSongEntity.class).size());
+        assertEquals(2, DataSupport.where().find(DownSongEntity.class).size());
     }
 }
