@@ -12,6 +12,7 @@ import com.drabedex.android.songsbedtimestory.IdeaActivity;
 import com.drabedex.module.common.util.PrefsStore;
 import com.drabedex.module.main.MainActivity;
 import com.drabedex.module.me.adv.RemoveAdvActivity;
+import com.drabedex.module.me.myworks.MyWorksActivity;
 import com.drabedex.module.me.taskCenter.TaskCenterActivity;
 import com.drabedex.module.me.userCenter.UserInfoActivity;
 import com.drabedex.module.me.userCenter.login.LoginActivity;
@@ -60,5 +61,6 @@ public class MeFragmentTest {
         assertOpens(main, R.id.ll_me_user, UserInfoActivity.class);
         assertOpens(main, R.id.tv_me_task_center, TaskCenterActivity.class);
         assertOpens(main, R.id.tv_me_remove_ads, RemoveAdvActivity.class);
+        assertOpens(main, R.id.tv_me_my_works, MyWorksActivity.class);
     }
 }
