@@ -12,6 +12,7 @@ import com.drabedex.module.common.util.TimeUtils;
 import com.drabedex.module.me.adv.RemoveAdvActivity;
 import com.drabedex.module.me.taskCenter.TaskCenterActivity;
 import com.drabedex.module.me.userCenter.UserInfoActivity;
+import com.drabedex.module.video.main.VideoViewActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +37,12 @@ public class TaskCenterActivityTest {
 
     private static String text(TaskCenterActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void assertOpens(TaskCenterActivity activity, int id, Class<?> screen) {
+        activity.findViewById(id).performClick();
+        assertEquals(screen.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -68,16 +75,14 @@ public class TaskCenterActivityTest {
     }
 
     @Test
-    public void profileTasksFollowTheUserAndOpenUserInfo() throws Exception {
+    public void profileTasksFollowTheUserAndRowsOpenTheirScreens() throws Exception {
         MeTestSupport.loggedIn("13800000003", "test-pass-3");
         TaskCenterActivity activity = open();
         assertEquals("已完成", text(activity, R.id.tv_btn_mobile));
         assertEquals("未完成", text(activity, R.id.tv_btn_nicename));
-        activity.findViewById(R.id.tv_btn_nicename).performClick();
-        assertEquals(UserInfoActivity.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
-        activity.findViewById(R.id.ll_score_remove_adv).performClick();
-        assertEquals(RemoveAdvActivity.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertOpens(activity, R.id.tv_btn_nicename, UserInfoActivity.class);
+        assertOpens(activity, R.id.ll_score_remove_adv, RemoveAdvActivity.class);
+        assertOpens(activity, R.id.tv_btn_play, VideoViewActivity.class);
+        assertOpens(activity, R.id.tv_btn_share, VideoViewActivity.class);
     }
 }
