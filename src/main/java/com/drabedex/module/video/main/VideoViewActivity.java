@@ -804,9 +804,10 @@ public class VideoViewActivity extends BaseActivity implements VideoContract.Vie
                 defaultListMode = 0;
                 initialListMode = 0;
             }
-            // Mode 2 plays the favourites, mode 0 the songs stored on the device (not the history).
+            // Mode 2 plays the favourites, mode 0 the songs stored on the device (not the history,
+            // nor the album entries, whose playurl is no address).
             List<SongEntity> songs = initialListMode == 2 ? new ArrayList<SongEntity>(favorites)
-                    : DataSupport.where("category != ?", String.valueOf(DownloadUtils.HISTORY_CATEGORY)).find(SongEntity.class);
+                    : DataSupport.where("category != ? and playurl like ?", String.valueOf(DownloadUtils.HISTORY_CATEGORY), "http%").find(SongEntity.class);
             if (songs.size() > 0) {
                 updateSongList(songs);
                 playSongWithPermission(songList.get(currentIndex));

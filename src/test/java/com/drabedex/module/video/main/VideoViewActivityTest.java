@@ -61,7 +61,7 @@ public class VideoViewActivityTest {
     }
 
     private static SongEntity song(int conid, String vipType) {
-        String url = "/sdcard/v" + conid + ".mp4";
+        String url = "http://localhost:1/v" + conid + ".mp4";
         return new Gson().fromJson("{conid:" + conid + ",title:'song" + conid + "',playurl:'" + url + "',md5:'"
                 + StringUtils.md5(url) + "',vip_type:'" + vipType + "'}", SongEntity.class);
     }
@@ -114,7 +114,7 @@ public class VideoViewActivityTest {
     public void typeThreePlaysTheSentListFromTheSongWithTheConid() {
         openThree(12);
         assertEquals("song12", title());
-        assertEquals("/sdcard/v12.mp4", video().getVideoPath());
+        assertEquals("http://localhost:1/v12.mp4", video().getVideoPath());
         assertEquals(ShadowVideoView.START, video().getCurrentVideoState());
         assertEquals(3, ((RecyclerView) activity.findViewById(R.id.qb_listview)).getAdapter().getItemCount());
     }
@@ -156,7 +156,7 @@ public class VideoViewActivityTest {
         DataManager.addFavorite(song(31, "0"));
         open(ARouter.getInstance().build("/video/play").withInt("type", 0));
         assertEquals(1, activity.songList.size());
-        assertEquals("/sdcard/v31.mp4", video().getVideoPath());
+        assertEquals("http://localhost:1/v31.mp4", video().getVideoPath());
     }
 
     @Test
@@ -167,7 +167,7 @@ public class VideoViewActivityTest {
         list.layout(0, 0, 300, 600);
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
         assertEquals("song13", title());
-        assertEquals("/sdcard/v13.mp4", video().getVideoPath());
+        assertEquals("http://localhost:1/v13.mp4", video().getVideoPath());
 
         click(R.id.iv_btn_play_pause);
         assertEquals(ShadowVideoView.PAUSE, video().getCurrentVideoState());
@@ -180,7 +180,7 @@ public class VideoViewActivityTest {
         assertEquals(25, seekBar.getProgress());
         assertEquals("00:45", ((TextView) activity.findViewById(R.id.tv_time_current)).getText().toString());
         assertEquals("03:00", ((TextView) activity.findViewById(R.id.tv_time_total)).getText().toString());
-        VideoCacheManager.getInstance().onCacheAvailable(null, "/sdcard/v13.mp4", 40);
+        VideoCacheManager.getInstance().onCacheAvailable(null, "http://localhost:1/v13.mp4", 40);
         assertEquals(40, seekBar.getSecondaryProgress());
 
         click(R.id.surface_container2);
