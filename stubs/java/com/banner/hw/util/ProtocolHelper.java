@@ -5,19 +5,15 @@ package com.banner.hw.util;
 import android.content.Context;
 
 public final class ProtocolHelper {
-    private static ProtocolHelper instance;
-
     private final Context context;
 
     private ProtocolHelper(Context context) {
         this.context = context;
     }
 
-    public static synchronized ProtocolHelper getInstance(Context context) {
-        if (instance == null) {
-            instance = new ProtocolHelper(context.getApplicationContext());
-        }
-        return instance;
+    /** A helper reading the given context's application preferences. */
+    public static ProtocolHelper getInstance(Context context) {
+        return new ProtocolHelper(context.getApplicationContext());
     }
 
     public boolean isAgreed() {
