@@ -116,6 +116,8 @@ public class MusicActivity extends BaseActivity {
         context = MusicActivity.this;
         songList = (List<SongEntity>) extrasBundle.getSerializable("songList");
         songEntity= (SongEntity) extrasBundle.getSerializable("entity");
+        // Audio, as the copies made on a song change are: a download of it is listed as a song.
+        songEntity.setPlayType(1);
         if (sourceType==1) {
             // Episode URLs are derived from the entity URL. For ".../123.mp3" with pic_bh "3" this
             // gives ".../0123.mp3", ".../0124.mp3" and ".../0125.mp3". The numbers keep the first

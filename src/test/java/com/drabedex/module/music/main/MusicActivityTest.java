@@ -22,6 +22,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.drabedex.module.common.bean.DownSongEntity;
 import com.drabedex.module.common.bean.SongEntity;
 import com.drabedex.module.common.util.DownloadUtils;
 import com.drabedex.module.common.util.PrefsStore;
@@ -288,11 +289,11 @@ public class MusicActivityTest {
 
     @Test
     public void likeAndDownloadTheCurrentSong() throws Exception {
-        final SongEntity song = song("a.mp3", 0);
-        final String md5 = StringUtils.md5(song.getPlayurl());
-        // As the downloads tab's records carry it.
-        song.setMd5(md5);
-        open(2, Arrays.asList(song), song);
+        SongEntity album = song("0201.mp3", 1);
+        final String md5 = StringUtils.md5(album.getPlayurl());
+        // As the home tab's songs, read from the database, carry it.
+        album.setMd5(md5);
+        open(1, Arrays.asList(album), album);
         click(R.id.iv_like);
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.icon_music_like_sel, icon(R.id.iv_like));
@@ -304,6 +305,8 @@ public class MusicActivityTest {
         click(R.id.iv_download);
         await(() -> DownloadUtils.exists(md5));
         await(() -> DownloadUtils.isDownloaded(md5));
+        // listed as a song in the downloads tab
+        assertEquals(1, DataSupport.where("md5 = ?", md5).findFirst(DownSongEntity.class).getPlayType());
         click(R.id.iv_download);
         assertEquals("已经下载了...", ShadowToast.getTextOfLatestToast());
     }
