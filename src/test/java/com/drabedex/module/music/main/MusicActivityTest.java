@@ -34,9 +34,9 @@ import com.drabedex.server.StandInServer;
 import com.google.gson.Gson;
 
 import org.junit.Before;
-import org.litepal.crud.DataSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -57,8 +57,8 @@ import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicActivityTest {
-    /** Songs on the server stand-in. Its own address, 127.0.0.1, is one VideoCacheManager never caches. */
     private static final String SERVER = StandInServer.start();
+    /** Songs on the server stand-in. Its own address, 127.0.0.1, is one VideoCacheManager never caches. */
     private String base = SERVER + "media/audio/";
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<MusicActivity> controller;
