@@ -61,13 +61,13 @@ public class AlbumListFragmentTest {
         assertEquals("儿歌精选", ((TextView) row(albums, 0).findViewById(R.id.item_title)).getText());
         assertEquals(8, DataSupport.where("parentid = ?", "3490").find(SongEntity.class).size());
 
-        System.setProperty("server.url", "http://127.0.0.1:9/"); // nothing answers there
+        ServerWait.serverGone();
         assertEquals(3, homeTab(new AlbumListFragment()).getAdapter().getItemCount());
     }
 
     @Test
     public void emptyResultOffersRetryWhichReloads() throws Exception {
-        System.setProperty("server.url", "http://127.0.0.1:9/");
+        ServerWait.serverGone();
         AlbumListFragment fragment = new AlbumListFragment();
         final View tab = ServerWait.host(fragment).findViewById(R.id.swipeLayout).getRootView();
         final View retry = tab.findViewById(R.id.btn_see);

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.drabedex.server.StandInServer;
 import com.tencent.smtt.sdk.WebView;
 
 import org.junit.Test;
@@ -22,9 +23,9 @@ import java.time.Duration;
 public class LikeWebActivityTest {
 
     @Test
-    public void routeOpensTheScreenWhichLoadsItsUrl() {
+    public void routeOpensTheScreenWhichLoadsItsUrl() throws Exception {
         ARouter.init(RuntimeEnvironment.getApplication());
-        String url = "http://127.0.0.1:9/page.html";
+        String url = StandInServer.start() + "media/page/welcome.html"; // the splash ad's link
         ARouter.getInstance().build("/like/web").withString("loadURL", url).navigation();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LikeWebActivity.class.getName(), started.getComponent().getClassName());

@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentActivity;
 
 import org.robolectric.Robolectric;
 
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 /** Runs the main looper until the server stand-in's answers have arrived. */
@@ -17,6 +18,13 @@ final class ServerWait {
         for (int i = 0; i < 250 && !done.call(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Points the app at a local port where nothing answers. */
+    static void serverGone() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            System.setProperty("server.url", "http://127.0.0.1:" + socket.getLocalPort() + "/");
         }
     }
 
