@@ -144,9 +144,12 @@ public class MusicActivityTest {
         await(() -> DownloadUtils.isDownloaded(StringUtils.md5(album.getPlayurl())));
         assertEquals("0998.mp3", text(R.id.tv_title));
         assertEquals("第1集 0998.mp3", text(R.id.tv_song_title));
+        click(R.id.iv_like);
         idle(60000);
         assertPlaying("0999.mp3");
         assertEquals("第2集 0998.mp3", text(R.id.tv_song_title));
+        // The service's broadcast has told the screen: the like icon is the new song's.
+        assertEquals(R.drawable.icon_music_like, icon(R.id.iv_like));
         idle(60000);
         // The episode number gains a digit.
         assertPlaying("1000.mp3");
