@@ -90,12 +90,6 @@ public class StringUtils {
         return count < 10000 ? String.valueOf(count) : String.format(Locale.US, "%.1f万", count / 10000f);
     }
 
-    /** Milliseconds as mm:ss. */
-    public static String formatTime(int millis) {
-        int seconds = millis / 1000;
-        return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
-    }
-
     /** The last part of a URL's path. */
     public static String getFileName(String url) {
         if (url == null) {
