@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -104,6 +105,7 @@ public class SplashActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start command; the image is decoded from its file
     public void openingImageCountsDownAndItsTapOpensTheLink() throws Exception {
         prefs.putInt("firstPage", 1);
         ServerClient.checkVersion();
@@ -115,7 +117,8 @@ public class SplashActivityTest {
         });
         SplashActivity splash = launch();
         assertNotNull(splashView(splash));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // Drawn frames move the clock on a little, so the 3 s countdown ends slightly later.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
         assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
         // The image is downloaded for the next launch, which shows it with its link.
         Await.until(new Callable<Boolean>() {
