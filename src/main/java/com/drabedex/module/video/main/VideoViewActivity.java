@@ -571,8 +571,12 @@ public class VideoViewActivity extends BaseActivity implements VideoContract.Vie
             @Override
             public void onClick(View v) {
                 if (songList != null && songList.size() > 0) {
-                    ToastUtils.show("下载中...");
                     SongEntity song = songList.get(currentIndex);
+                    if (DownloadUtils.isDownloaded(StringUtils.md5(song.getPlayurl()))) {
+                        ToastUtils.show("已经下载了...");
+                        return;
+                    }
+                    ToastUtils.show("下载中...");
                     DownloadUtils.toDownSongEntity(song).save();
                     DownloadManager.getInstance().addTask(song);
                     DownloadManager.getInstance().start();

@@ -13,6 +13,7 @@ import android.widget.VideoView;
 
 import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.drabedex.module.common.bean.DownSongEntity;
 import com.drabedex.module.common.bean.SongEntity;
 import com.drabedex.module.common.bean.UserEntity;
 import com.drabedex.module.common.util.DataManager;
@@ -232,8 +233,12 @@ public class VideoViewActivityTest {
     }
 
     @Test
-    public void favouriteTogglesAndDownloadQueuesTheSong() {
-        SongEntity current = openThree(12).songList.get(1);
+    public void favouriteTogglesAndDownloadSavesTheSongOnce() throws InterruptedException {
+        SongEntity onServer = song(12, "0");
+        onServer.setPlayurl(StandInServer.start() + "media/video/9612.mp4");
+        String md5 = StringUtils.md5(onServer.getPlayurl());
+        onServer.setMd5(md5);
+        SongEntity current = openList(12, song(11, "0"), onServer).songList.get(1);
         click(R.id.iv_btn_fav);
         assertTrue(DataManager.isFavorite(current));
         assertEquals(R.drawable.fav_true, imageOf(R.id.iv_btn_fav));
@@ -242,7 +247,13 @@ public class VideoViewActivityTest {
 
         click(R.id.iv_btn_download);
         assertEquals("下载中...", ShadowToast.getTextOfLatestToast());
-        assertTrue(DownloadUtils.exists(StringUtils.md5(current.getPlayurl())));
+        assertTrue(DownloadUtils.exists(md5));
+        for (int i = 0; i < 100 && !DownloadUtils.isDownloaded(md5); i++) {
+            Thread.sleep(50);
+        }
+        click(R.id.iv_btn_download);
+        assertEquals("已经下载了...", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, DataSupport.where("md5 = ?", md5).find(DownSongEntity.class).size());
     }
 
     @Test
