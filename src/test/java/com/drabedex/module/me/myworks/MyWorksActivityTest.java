@@ -167,6 +167,10 @@ public class MyWorksActivityTest {
                 .putExtra("works_entity", (Serializable) Arrays.asList(work));
         Activity editor = Robolectric.buildActivity(WorkEditActivity.class, intent).setup().get();
         assertEquals("12人喜欢", ((TextView) editor.findViewById(R.id.work_collections)).getText().toString());
+        View delete = editor.findViewById(R.id.work_delete);
+        View label = ((ViewGroup) delete.getParent()).getChildAt(1);
+        assertEquals(delete.getHeight() / 2f, label.getTop() + label.getHeight() / 2f, 1);
+        assertEquals(delete.getWidth() / 2f, label.getLeft() + label.getWidth() / 2f, 1);
 
         editor.findViewById(R.id.work_item_img).performClick();
         assertEquals(work.getPic(), shadowOf(app).getNextStartedActivity().getStringExtra("browse_work"));
