@@ -129,8 +129,8 @@ public class ServerClient {
 					String lb = null;
 					if (arr1.length > 0) {
 						bbh = arr1[0];
-						kp = arr1[1];
-						lb = arr1[2];
+						kp = arr1.length > 1 ? arr1[1] : null;
+						lb = arr1.length > 2 ? arr1[2] : null;
 					}
 					String[] bbh_arr;
 					String[] kp_arr;
@@ -150,9 +150,9 @@ public class ServerClient {
 					} else {
 						lb_arr = arr0;
 					}
-					ver.setAds_qq(bbh_arr[0]);
-					ver.setAds_1(kp_arr[0]);
-					ver.setAds_2(lb_arr[0]);
+					ver.setAds_qq(bbh_arr.length > 0 ? bbh_arr[0] : null);
+					ver.setAds_1(kp_arr.length > 0 ? kp_arr[0] : null);
+					ver.setAds_2(lb_arr.length > 0 ? lb_arr[0] : null);
 					
 					// the second '#'-separated entry of "notes" holds the fourth ad setting
 					String[] notes_arr0 = new String[0];
@@ -160,7 +160,7 @@ public class ServerClient {
 					if (!StringUtils.isEmpty(notes)) {
 						notes_arr0 = notes.split("#");
 					}
-					if (notes_arr0.length > 0) {
+					if (notes_arr0.length > 1) {
 						ads3 = notes_arr0[1];
 					}
 					String[] ads3_arr;
@@ -287,7 +287,7 @@ public class ServerClient {
 					json = StringUtils.decodeData(json);
 					GsonResult result = JsonParser.fromJson(json, GsonResult.class);	
 					if (result != null) {
-						if ("0".equals(result.getRetcode())) {
+						if ("0".equals(result.getRetcode()) && result.getData() != null) {
 							String point = result.getData().getPoint();
 							if (point != null && point.length() > 0) {
 								user.setPoint(point);
