@@ -42,7 +42,6 @@ public class Shell {
             os.writeBytes("exit\n");
             os.flush();
 
-            result = process.waitFor();
             if (isNeedResultMsg) {
                 successMsgBuilder = new StringBuilder();
                 errorMsgBuilder = new StringBuilder();
@@ -58,6 +57,7 @@ public class Shell {
                     errorMsgBuilder.append(s);
                 }
             }
+            result = process.waitFor();
 
         } catch (Exception e) {
             e.printStackTrace();
