@@ -41,8 +41,11 @@ public class IdeaActivity extends AbsCommonActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.avtivity_idea);
 
-		feedbackFragment = FeedbackFragment.newInstance(getIntent().getStringExtra("conversation_id"));
-		getSupportFragmentManager().beginTransaction().add(R.id.feedback_fragment_container, feedbackFragment).commit();
+		feedbackFragment = (FeedbackFragment) getSupportFragmentManager().findFragmentById(R.id.feedback_fragment_container);
+		if (feedbackFragment == null) {
+			feedbackFragment = FeedbackFragment.newInstance(getIntent().getStringExtra("conversation_id"));
+			getSupportFragmentManager().beginTransaction().add(R.id.feedback_fragment_container, feedbackFragment).commit();
+		}
 		activityContext = this;
 		// 获取控件
 		initViews();
