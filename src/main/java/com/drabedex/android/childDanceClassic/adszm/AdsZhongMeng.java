@@ -20,7 +20,7 @@ import com.squareup.picasso.Picasso;
 import java.util.HashMap;
 
 public class AdsZhongMeng {
-	private final String url = "http://adalliance.zmeng123.com/zmtmobads/v4/getAd.do";
+	private final String url = "https://adalliance.zmeng123.com/zmtmobads/v4/getAd.do";
 	private String json = null;
 	Gson gson = null;
 	ZMBannerAdLoadListener mZMBannerAdLoadListener;
