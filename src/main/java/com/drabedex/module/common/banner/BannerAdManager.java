@@ -56,15 +56,15 @@ public class BannerAdManager {
     String adId1= "";
 
     /**
-     * These fields are static, so every BannerAdManager shares them. The most recently constructed
-     * instance's activity, containers and close button are used by all instances.
+     * These fields belong to this instance, so a finished activity's containers and close button
+     * go with its manager.
      */
-    private static List<View> mainContainers;
-    private static List<View> sideContainers;
+    private List<View> mainContainers;
+    private List<View> sideContainers;
 
-    private static ImageView closeButton;
+    private ImageView closeButton;
 
-    private static Activity activity;
+    private Activity activity;
 
     private RelativeLayout huaweiContainer;
 
@@ -95,7 +95,7 @@ public class BannerAdManager {
     };
 
     /**
-     * Stores the views in the static fields and marks the first run, so the first resume() loads
+     * Stores the views in the fields and marks the first run, so the first resume() loads
      * after 100 ms.
      */
     public BannerAdManager(Activity activity, RelativeLayout adView, List<View> adContainers, ImageView closeBtn, List<View> adContainerSide) {
@@ -400,7 +400,9 @@ public class BannerAdManager {
                 adView = null;
             }
 
-            if(baiduNativeLeftAd!=null){
+            // Only the first container's load destroys the previous refresh's request, so each
+            // container keeps its own.
+            if(baiduNativeLeftAd!=null&&adContainer==mainContainers.get(0)){
                 baiduNativeLeftAd.destroy();
                 baiduNativeLeftAd = null;
             }
@@ -529,6 +531,7 @@ public class BannerAdManager {
                 adContainer.removeAllViews();
                 hideBanner();
                 // After the user closes the banner, the next refresh is scheduled 60 s later.
+                handler.removeCallbacks(refreshTask);
                 handler.postDelayed(refreshTask,60 * 1000L);
             }
         });

@@ -45,16 +45,16 @@ public class BannerAdManager2 {
     private static boolean bannerEnabled = true;
     private final String logTag = "====ads2==";
     /**
-     * These lists, the activity and the close image are static, so every instance shares them. The
-     * most recently constructed manager replaces the views used by any earlier one.
+     * These lists, the activity and the close image belong to this instance, so a finished
+     * activity's views go with its manager.
      */
-    private static List<View> bannerContainers;
-    private static List<View> bannerPanels;
-    private static Activity activity;
+    private List<View> bannerContainers;
+    private List<View> bannerPanels;
+    private Activity activity;
     private UserEntity user;
     private RelativeLayout hwContainer;
 
-    private static ImageView closeImage;
+    private ImageView closeImage;
 
     private boolean initialRun = false;
     int showCount = 0;
@@ -133,7 +133,7 @@ public class BannerAdManager2 {
         }
         if ("8".equals(AppUtils.getAppMode())) {
             // Nothing is removed from the handler here. Pending runs are cleared only by pause,
-            // stop or start.
+            // stop, start or a closed standard banner.
             handler.post(showBannerTask);
         } else {
             handler.postDelayed(showBannerTask, intervalMillis);
@@ -296,7 +296,7 @@ public class BannerAdManager2 {
             layout.removeAllViews();
             @SuppressLint("InflateParams") final View panel = LayoutInflater.from(activity).inflate(R.layout.view_banner, null);
 
-            // Reassigns the shared close image to the button inside this newly inflated panel.
+            // Reassigns the close image to the button inside this newly inflated panel.
             // Later showBanner and hideBanner calls then toggle this button instead of the one
             // passed to the constructor.
             closeImage = panel.findViewById(R.id.item_del_img);
@@ -403,7 +403,9 @@ public class BannerAdManager2 {
                 adView.destroy();
                 adView = null;
             }
-            if (baiduNativeLeft != null) {
+            // Only the first container's load destroys the previous refresh's request, so each
+            // container keeps its own.
+            if (baiduNativeLeft != null && layout == bannerContainers.get(0)) {
                 baiduNativeLeft.destroy();
                 baiduNativeLeft = null;
             }
@@ -536,8 +538,9 @@ public class BannerAdManager2 {
                 Log.e(logTag,"======onAdClosed=1=");
                 container.removeAllViews();
                 hideBanner();
-                // Closing the standard banner queues one more full initBanner cycle after 60
-                // seconds, apart from the regular interval.
+                // Closing the standard banner puts the next initBanner cycle 60 seconds away; the
+                // loop then goes on at its regular interval.
+                handler.removeCallbacks(showBannerTask);
                 handler.postDelayed(showBannerTask,60000L);
             }
 
