@@ -56,6 +56,10 @@ public class Shell {
                 while ((s = errorResult.readLine()) != null) {
                     errorMsgBuilder.append(s);
                 }
+            } else {
+                // unread output would fill the pipe and keep the command from exiting
+                while (process.getInputStream().read() != -1) {
+                }
             }
             result = process.waitFor();
 

@@ -12,5 +12,6 @@ public class ShellTest {
         Shell.CommandResult result = Shell.runCommand("seq 100000", false);
         assertEquals(0, result.exitCode);
         assertTrue(result.output.endsWith("99999100000"));
+        assertEquals(0, Shell.runCommands(new String[]{"seq 100000"}, false, false).exitCode);
     }
 }
