@@ -7,14 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.drabedex.module.common.banner.BannerAdsUtil;
 import com.drabedex.module.common.base.AppManager;
 import com.drabedex.module.common.bean.SongEntity;
 import com.drabedex.module.common.util.PrefsStore;
+import com.drabedex.module.like.adapter.AlbumListAdapter;
 import com.drabedex.module.like.repository.model.SongCategory;
 import com.drabedex.server.StandInServer;
 
@@ -22,9 +27,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +41,7 @@ public class AlbumListFragmentTest {
     public void setUp() throws Exception {
         StandInServer.reset();
         ARouter.init(RuntimeEnvironment.getApplication());
+        BannerAdsUtil.getInstance().adsListType = 0; // channel 8's config sets it
     }
 
     private static RecyclerView homeTab(AlbumListFragment fragment) throws Exception {
@@ -113,6 +121,12 @@ public class AlbumListFragmentTest {
         View huawei = row(homeTab(new AlbumListFragment()), 0).findViewById(R.id.rel_ads);
         assertEquals(View.VISIBLE, huawei.getVisibility());
         assertNotNull(huawei.findViewById(R.id.pps_root_layout));
+        // the banner asks for the configured slot
+        assertEquals("b2", ((TextView) ((ViewGroup) huawei.findViewById(R.id.ad_root_layout)).getChildAt(0)).getText());
+
+        // a fourth entry has no ad layout: the slot stays empty
+        PrefsStore.getInstance().putString("ads_2", "0,5,a0,b0;0,5,a1,b1;0,5,a2,b2;1,5,a3,b3");
+        assertEquals(0, ((ViewGroup) row(homeTab(new AlbumListFragment()), 0).findViewById(R.id.rel_ads)).getChildCount());
 
         PrefsStore.getInstance().putString("ads_2", "0,5,a0,b0;1,5,a1,b1;0,5,a2,b2");
         View baidu = row(homeTab(new AlbumListFragment()), 0).findViewById(R.id.rel_ads);
@@ -120,5 +134,33 @@ public class AlbumListFragmentTest {
 
         PrefsStore.getInstance().putString("ads_2", "");
         assertEquals(View.GONE, row(homeTab(new AlbumListFragment()), 0).findViewById(R.id.rel_ads).getVisibility());
+    }
+
+    @Test
+    public void clickedVideoAdIsHiddenOnReturnWhenEarlierRowsHaveNone() throws Exception {
+        // channel 8's list config picks Huawei native ads, served as video ads
+        PrefsStore.getInstance().putString("ads_2", "1,5,a0,b0;0,5,a1,b1;0,5,a2,b2");
+        PrefsStore.getInstance().putString("ads", "1@0@1,0,1,5;sid,native-slot;sid,slot2@0");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData.putString("UMENG_CHANNEL", "8");
+        List<SongCategory> categories = new ArrayList<>();
+        for (int songAd : new int[]{-1, 2, 2}) {
+            SongCategory category = new SongCategory();
+            category.setTitle("Album " + categories.size());
+            category.setSongAd(songAd);
+            categories.add(category);
+        }
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        RecyclerView albums = new RecyclerView(host);
+        albums.setLayoutManager(new LinearLayoutManager(host));
+        AlbumListAdapter adapter = new AlbumListAdapter(host, host, categories, R.layout.item_fragment_egdq);
+        albums.setAdapter(adapter);
+        host.setContentView(albums);
+
+        ((ViewGroup) row(albums, 2).findViewById(R.id.pps_root_layout)).getChildAt(0).performClick();
+        adapter.refreshClickedItem();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, row(albums, 2).findViewById(R.id.rel_ads).getVisibility());
+        assertEquals(View.VISIBLE, row(albums, 1).findViewById(R.id.rel_ads).getVisibility());
     }
 }

@@ -227,7 +227,7 @@ public class AdSongAdapter extends BaseMultiItemAdapter<SongEntity> {
         HiAd.getInstance(mContext).enableUserInfo(true);
         BannerSize bannerSize = BannerSize.BANNER;
         Log.e(tag, "====ads_id==" + ads_id);
-        cpl.setAdId("testw6vs28auh3");
+        cpl.setAdId(ads_id);
         cpl.setBannerSize(bannerSize);
         cpl.setBannerRefresh(60L);
         cpl.setAdListener(new BannerAdListener() {
@@ -358,10 +358,16 @@ public class AdSongAdapter extends BaseMultiItemAdapter<SongEntity> {
     public void removeAdAtPosition() {
         try {
             if (clickedPosition > -1 && adHolders != null && adHolders.size() > 0) {
-                // Assumes an ad every seventh row. Position 6 maps to holder 0 and position 13 to
-                // holder 1.
-                int adIndex = (clickedPosition + 1) / 7 - 1;
-                AdItem adItem = adHolders.get(adIndex);
+                // adHolders is in load order, so the holder is the one recorded for the clicked
+                // row's position.
+                int adIndex = -1;
+                for (int i = 0; i < adHolders.size(); i++) {
+                    if (adHolders.get(i).getIndex() == clickedPosition) {
+                        adIndex = i;
+                        break;
+                    }
+                }
+                AdItem adItem = adIndex > -1 ? adHolders.get(adIndex) : null;
                 if (adItem != null) {
                     // The view is cleared only if the ad reports a click. The row is marked 3
                     // either way, so bindItem skips it and its view type becomes 3.

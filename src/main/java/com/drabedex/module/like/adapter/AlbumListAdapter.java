@@ -52,7 +52,8 @@ public class AlbumListAdapter extends BaseMultiItemAdapter<SongCategory> {
     private String adId = "YOUR_NATIVE_AD_ID";
     final String logTag = "====tag==";
     /**
-     * Holds one entry per row position that has shown a Huawei native ad.
+     * Holds one entry per row position that has shown a Huawei native ad, in load order; each
+     * entry's index is its row position.
      */
     private List<AdItem> adItems = new ArrayList<>();
     /**
@@ -135,13 +136,16 @@ public class AlbumListAdapter extends BaseMultiItemAdapter<SongCategory> {
                 }
 
                 // The row position stored as the tag is read back in addNativeAdView to key
-                // adItems, so it has to be set before the task is posted.
-                adsLayout.setTag(position);
+                // adItems, so it has to be set before the task is posted. A songAd with no ad
+                // layout leaves the slot empty and loads nothing.
+                if (adsLayout != null) {
+                    adsLayout.setTag(position);
 
-                adTask = new AdLoadTask(adsLayout);
-                // Posting the task means the ad request starts after bindItem returns. The adTask
-                // field only ever refers to the most recently posted task.
-                handler.post(adTask);
+                    adTask = new AdLoadTask(adsLayout);
+                    // Posting the task means the ad request starts after bindItem returns. The
+                    // adTask field only ever refers to the most recently posted task.
+                    handler.post(adTask);
+                }
 
             } else {
                 adsLayout.setVisibility(View.GONE);
@@ -298,7 +302,7 @@ public class AlbumListAdapter extends BaseMultiItemAdapter<SongCategory> {
         BannerSize bannerSize = BannerSize.BANNER;//获取广告横幅尺寸
 
         Log.e(logTag, "====ads_id==" + adUnitId);
-        mAdContentBanner.setAdId("YOUR_BANNER_AD_ID");//设置广告ID
+        mAdContentBanner.setAdId(adUnitId);//设置广告ID
         mAdContentBanner.setBannerSize(bannerSize);//设置广告横幅尺寸
         mAdContentBanner.setBannerRefresh(60);//设置广告轮播间隔
         mAdContentBanner.setAdListener(new BannerAdListener() { //设置广告监听器
@@ -437,8 +441,14 @@ public class AlbumListAdapter extends BaseMultiItemAdapter<SongCategory> {
     public void refreshClickedItem() {
         try {
             if (clickedPosition > -1) {
-                if (adItems != null && adItems.size() > 0 && clickedPosition < adItems.size() ) {
-                    AdItem adItem = adItems.get(clickedPosition);
+                if (adItems != null && adItems.size() > 0) {
+                    AdItem adItem = null;
+                    for (AdItem item : adItems) {
+                        if (item.getIndex() == clickedPosition) {
+                            adItem = item;
+                            break;
+                        }
+                    }
                     Log.e(logTag, clickedPosition + "====11==" + adItem);
                     if (adItem != null) {
                         if (adItem.getNativeAd() != null && adItem.getNativeAd().isClicked()

@@ -160,9 +160,11 @@ public class SongAdapter extends BaseMultiItemAdapter<SongEntity> {
             }
             // bh is shown 1-based, for example bh 0 with title "A" shows "1. A".
             holder.setText(R.id.title_tv,data.getBh()+1+". "+data.getTitle());
-            // Finished items show the done icon, and this branch sets no download click handler.
+            // Finished items show the done icon, and this branch drops any download click handler a
+            // recycled holder still has.
             if(data.getStatus()==7||data.getIsDowm()==2){
                 holder.setImageResource(R.id.down_song,R.drawable.down_song_ok);
+                holder.setOnClickListener(R.id.down_song, null);
             }else {
                 holder.setImageResource(R.id.down_song,R.drawable.down_song);
                 holder.setOnClickListener(R.id.down_song, new View.OnClickListener() {
@@ -281,7 +283,7 @@ public class SongAdapter extends BaseMultiItemAdapter<SongEntity> {
         HiAd.getInstance(context).enableUserInfo(true);
         BannerSize bannerSize= BannerSize.BANNER;
         Log.e("====tag==","====ads_id=="+adsId);
-        hwNativeAdView.setAdId("testw6vs28auh3");
+        hwNativeAdView.setAdId(adsId);
         hwNativeAdView.setBannerSize(bannerSize);
         hwNativeAdView.setBannerRefresh(60);
         hwNativeAdView.setAdListener(new BannerAdListener() {
@@ -408,19 +410,23 @@ public class SongAdapter extends BaseMultiItemAdapter<SongEntity> {
 
 
     /**
-     * Set only by the click listener on type 7/107 creatives in createAdView; -1 means no ad has
-     * been clicked.
+     * Set only by the click listener on type 7/107 creatives in createAdView; -1 means no ad click
+     * is pending.
      */
     private int clickedPosition=-1;
     public void removeClickedItem(){
         try {
             if(clickedPosition>-1 && nativeAdItems!=null&& nativeAdItems.size()>0){
-                // Maps an adapter position to a slot in nativeAdItems by assuming an ad every
-                // seventh row: position 6 gives (6+1)/7-1 = 0, position 13 gives 1. A position
-                // below 6 gives -1, and the resulting IndexOutOfBoundsException is caught below,
-                // so the row is not removed.
-                int index=(clickedPosition+1)/7-1;
-                AdItem adItem=nativeAdItems.get(index);
+                // nativeAdItems is in load order, so the item is the one recorded for the clicked
+                // row's position.
+                int index=-1;
+                for(int i=0;i<nativeAdItems.size();i++){
+                    if(nativeAdItems.get(i).getIndex()==clickedPosition){
+                        index=i;
+                        break;
+                    }
+                }
+                AdItem adItem=index>-1?nativeAdItems.get(index):null;
                 Log.e("====tag==",index+"====00=="+adItem);
                 if(adItem!=null){
                     // The container is emptied only for an ad the SDK reports as clicked. The row
@@ -433,6 +439,9 @@ public class SongAdapter extends BaseMultiItemAdapter<SongEntity> {
                     }
                 }
                 dataList.remove(clickedPosition);
+                // The click is handled once; a later call must not remove the row now at this
+                // index.
+                clickedPosition=-1;
                 notifyDataSetChanged();
             }
         } catch (Exception e){
