@@ -529,7 +529,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        secondFragment.onActivityResult(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
+        if (secondFragment != null)
+            secondFragment.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 300) {
             ToastUtils.show("权限申请失败,您到设置页面手动授权，否则功能无法正常使用！");
         }

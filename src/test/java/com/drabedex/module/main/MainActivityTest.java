@@ -1,6 +1,7 @@
 package com.drabedex.module.main;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -169,6 +170,34 @@ public class MainActivityTest {
         assertFalse(main.isFinishing());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void activityResultsReachTheAskingFragmentAndNeedNoSecondTab() {
+        prefs.putInt("", 1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ResultFragment asker = new ResultFragment();
+        main.getSupportFragmentManager().beginTransaction().add(asker, "asker").commitNow();
+        Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
+        asker.startActivityForResult(pick, 7);
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, null);
+        assertEquals(7, asker.requestCode);
+
+        AppManager.getInstance().setFragment(1, null);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent settings = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        main.startActivityForResult(settings, 300);
+        shadowOf(main).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("权限申请失败"));
+    }
+
+    public static class ResultFragment extends Fragment {
+        int requestCode = -1;
+
+        @Override
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            this.requestCode = requestCode;
+        }
     }
 
     private static void assertShown(Fragment fragment) {
