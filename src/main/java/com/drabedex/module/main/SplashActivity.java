@@ -331,16 +331,17 @@ public class SplashActivity extends BaseActivity {
         ProtocolHelper protocolHelper = ProtocolHelper.getInstance(this);
         Log.d("====splashAct==", "loadAd" + !protocolHelper.isAgreed());
         // Only launches that carry an action are gated. Unless the protocol flag is stored and
-        // ProtocolHelper reports agreement, ProtocolActivity opens and this splash finishes.
+        // ProtocolHelper reports agreement, ProtocolActivity opens and this splash waits for its
+        // answer in onActivityResult.
         if (getIntent().getAction() != null &&
                 (!PreferenceUtil.getBoolean(this, PreferenceUtil.KEY_PROTOCOL) || !protocolHelper.isAgreed())) {
             Log.d("====splashAct==", "loadAd222");
             startActivityForResult(new Intent(this, ProtocolActivity.class), 100);
-            finish();
             return;
         }
         Log.d("====splashAct==", "loadAd000");
         setContentView(R.layout.activity_splash);
+        initView();
         Log.d("====splashAct==", "loadAd111");
         if (isInMultiWindow()) {
             jumpToApp();
@@ -393,6 +394,7 @@ public class SplashActivity extends BaseActivity {
 
         });
         splashView.loadAd();
+        huaweiAdLoading = true;
         // Any earlier timeout is dropped so only one is pending. The app then opens 10 s after the
         // load starts, since onAdFailedToLoad does not navigate.
         timeoutHandler.removeMessages(TIMEOUT_MSG);
@@ -425,6 +427,12 @@ public class SplashActivity extends BaseActivity {
      */
     private boolean hasJumped = false;
 
+    /**
+     * Set once the Huawei ad starts loading; only then does onRestart enter the app. The other
+     * paths open the next screen themselves.
+     */
+    private boolean huaweiAdLoading = false;
+
     private void jumpToApp() {
         if (!hasJumped) {
             hasJumped = true;
@@ -446,7 +454,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onStop() {
         // While stopped, the pending timeout is cancelled and hasJumped blocks every jump.
-        // onRestart clears it and enters the app at once.
+        // onRestart clears it and, once the Huawei ad is loading, enters the app at once.
         timeoutHandler.removeMessages(TIMEOUT_MSG);
         hasJumped = true;
         super.onStop();
@@ -456,15 +464,21 @@ public class SplashActivity extends BaseActivity {
     protected void onRestart() {
         super.onRestart();
         hasJumped = false;
-        jumpToApp();
+        if (huaweiAdLoading) {
+            jumpToApp();
+        }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 100 belongs to the protocol screen, and agreement restarts the splash.
+        // Either way this splash, which waited for the answer, then closes.
         if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
             startActivity(new Intent(this, SplashActivity.class));
+        }
+        if (requestCode == 100) {
+            finish();
         }
     }
 

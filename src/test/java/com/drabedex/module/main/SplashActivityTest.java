@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.banner.hw.protocol.ProtocolActivity;
 import com.drabedex.module.common.util.AppInitializer;
 import com.drabedex.module.common.util.PrefsStore;
 import com.drabedex.module.common.util.ServerClient;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.text.SimpleDateFormat;
@@ -30,6 +32,7 @@ import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -61,6 +64,32 @@ public class SplashActivityTest {
         Intent main = nextStarted(splash);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(1, main.getIntExtra("loginType", 0));
+    }
+
+    @Test
+    public void leavingDuringTheWaitAndComingBackKeepsTheWait() {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        controller.pause().stop();
+        controller.restart().resume();
+        assertNull(nextStarted(controller.get()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(UpdateAppActivity.class.getName(), nextStarted(controller.get()).getComponent().getClassName());
+        assertNull(nextStarted(controller.get()));
+    }
+
+    @Test
+    public void launchWithAnActionWaitsForTheProtocolAnswerAndRestartsOnAgreement() {
+        prefs.putInt("firstPage", 1);
+        prefs.putString("ads_1", "0,a,b;0,c,d;1,sid,huawei-slot");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        Intent protocol = nextStarted(splash);
+        assertEquals(ProtocolActivity.class.getName(), protocol.getComponent().getClassName());
+        assertFalse(splash.isFinishing());
+
+        shadowOf(splash).receiveResult(protocol, Activity.RESULT_OK, null);
+        assertEquals(SplashActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+        assertTrue(splash.isFinishing());
     }
 
     @Test
