@@ -130,7 +130,7 @@ public class WorkEditActivity extends BaseActivity implements View.OnClickListen
 
             // The button stays disabled until the handler reports success or failure.
             downloadBtn.setClickable(false);
-            if (!StringUtils.isEmpty(currentWork.getPics())) {
+            if (!StringUtils.isEmpty(currentWork.getPic())) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -150,6 +150,8 @@ public class WorkEditActivity extends BaseActivity implements View.OnClickListen
                             // decodeStream returns null for data it cannot decode. Message 3
                             // handles that case.
                             bitmap = BitmapFactory.decodeStream(inputStream);//把流生成位图
+                            inputStream.close();
+                            connection.disconnect();
                             handler.obtainMessage(3).sendToTarget();
                         } catch (MalformedURLException e) {
                             handler.obtainMessage(1).sendToTarget();
@@ -162,6 +164,7 @@ public class WorkEditActivity extends BaseActivity implements View.OnClickListen
                 }).start();
             } else {
                 ToastUtils.show("确认网络正常后返回重新进入");
+                downloadBtn.setClickable(true);
             }
         } else if (view.getId() == R.id.work_collection) {
             showCancelFollowDialog();
@@ -226,11 +229,15 @@ public class WorkEditActivity extends BaseActivity implements View.OnClickListen
             fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            handler.obtainMessage(1).sendToTarget();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            handler.obtainMessage(1).sendToTarget();
+            return;
         }
-        // Write errors above are only logged. Only a FileNotFoundException from insertImage is
-        // reported as failure.
+        // A write error above, or a FileNotFoundException from insertImage, is reported as
+        // failure.
         try {
             MediaStore.Images.Media.insertImage(context.getContentResolver(),
                     file.getAbsolutePath(), fileName, null);
