@@ -328,6 +328,7 @@ public class MusicActivity extends BaseActivity {
                 // entry into sleep mode measures from zero.
                 sleepCounter = 0;
                 musicService.sleepPlayCount=0;
+                handler.removeCallbacks(sleepTimer);
                 handler.post(sleepTimer);
             }
         });
@@ -525,6 +526,8 @@ public class MusicActivity extends BaseActivity {
     private Runnable sleepTimer = new Runnable() {
         @Override
         public void run() {
+            // Posted first, so that onSleepTimeUp removes it and the timer stops once it fires.
+            handler.postDelayed(sleepTimer, 1000);
             sleepCounter++;
             Log.e("====tag==", "====" + sleepCounter+"=sleepPlayCount="+musicService.sleepPlayCount);
             String s = PrefsStore.getInstance().getString("SETTING_SLEEP_TIME");
@@ -557,7 +560,6 @@ public class MusicActivity extends BaseActivity {
                     onSleepTimeUp();
                 }
             }
-            handler.postDelayed(sleepTimer, 1000);
         }
     };
     private Runnable serviceStarter = new Runnable() {

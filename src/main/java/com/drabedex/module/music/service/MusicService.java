@@ -197,9 +197,8 @@ public class MusicService extends Service {
                         currentIndex = 0;
                 }
                 Log.e(logTag ,currentIndex+"====oldIndex=="+ oldIndex);
+                // The prepared listener starts it; seeking or starting while preparing is an error.
                 prepareCurrentSong();
-                mediaPlayer.seekTo(0);
-                mediaPlayer.start();
 
                 Intent intent = new Intent();
                 intent.setAction("com.drabedex.module.music.service.nextMusic");
@@ -237,8 +236,6 @@ public class MusicService extends Service {
                 }
                 Log.e(logTag ,currentIndex+"====oldIndex=="+ oldIndex);
                 prepareCurrentSong();
-                mediaPlayer.seekTo(0);
-                mediaPlayer.start();
                 Intent intent = new Intent();
                 intent.setAction("com.drabedex.module.music.service.preMusic");
                 intent.putExtra("entity", songs.get(currentIndex));

@@ -178,7 +178,10 @@ public class MusicActivityTest {
         assertEquals(R.drawable.icon_music_pause, icon(R.id.iv_btn_PlayorPause));
         click(R.id.iv_btn_PlayorPause);
         assertEquals(R.drawable.icon_music_play, icon(R.id.iv_btn_PlayorPause));
-        click(R.id.iv_btn_next);
+        activity.findViewById(R.id.iv_btn_next).performClick();
+        // The next song is left to prepare: nothing seeks or starts it before, which is an error.
+        assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(MusicService.mediaPlayer).getState());
+        idle(100);
         assertPlaying("b.mp3");
         click(R.id.iv_btn_pre);
         assertPlaying("a.mp3");
@@ -257,16 +260,20 @@ public class MusicActivityTest {
     @Test
     public void sleepStopsAfterTheSongCount() {
         PrefsStore.getInstance().putString("SETTING_SLEEP_TIME", "3首");
-        songsLast(1500);
+        songsLast(3000);
         List<SongEntity> list = Arrays.asList(song("a.mp3", 0), song("b.mp3", 0), song("c.mp3", 0),
                 song("d.mp3", 0), song("e.mp3", 0));
         open(2, list, list.get(0));
         assertEquals("3首后停止播放", text(R.id.text_sleep_pattern));
         click(R.id.iv_sleep);
-        idle(10000);
+        idle(20000);
         assertEquals(DataSource.toDataSource(base + "d.mp3"), shadowOf(MusicService.mediaPlayer).getDataSource());
         assertFalse(MusicService.mediaPlayer.isPlaying());
         assertEquals("停止播放，休息一下!", text(R.id.text_sleep_pattern));
+        // Played again, it is not paused again.
+        click(R.id.iv_btn_PlayorPause);
+        idle(1500);
+        assertTrue(MusicService.mediaPlayer.isPlaying());
     }
 
     @Test
