@@ -268,10 +268,11 @@ public class VideoViewActivity extends BaseActivity implements VideoContract.Vie
         hideControls();
         cancelSleepTimer();
         cancelLockTimer();
+        sleepMinutes = 0;
         sleepPatternLayout.setVisibility(View.VISIBLE);
         sleepActive = true;
         // Null, empty or "15分" all mean 15 minutes. "30分", "45分" and "60分" start a minute timer.
-        // "3首", "5首" and "10首" set a song count instead. Any other string changes neither count.
+        // "3首", "5首" and "10首" set a song count instead. Any other string starts neither.
         String sleepSetting = PrefsStore.getInstance().getString("SETTING_SLEEP_TIME");
         if (sleepSetting != null && !sleepSetting.equals("") && !sleepSetting.equals("15分")) {
             if (sleepSetting.equals("30分")) {
@@ -831,9 +832,9 @@ public class VideoViewActivity extends BaseActivity implements VideoContract.Vie
     @Override
     public void showSongs(List<SongEntity> data) {
         if (data != null && data.size() > 0) {
-            // Only playType 1 or 6 replaces the list and looks up songConid. Other types play
-            // currentIndex from the list already loaded.
-            if (playType == 1 || playType == 6) {
+            // Only playType 1, 3 (whose own list was empty) or 6 replaces the list and looks up
+            // songConid. Other types play currentIndex from the list already loaded.
+            if (playType == 1 || playType == 3 || playType == 6) {
                 songList.clear();
                 songList.addAll(data);
                 songAdapter.notifyDataSetChanged();
@@ -895,9 +896,12 @@ public class VideoViewActivity extends BaseActivity implements VideoContract.Vie
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Pending lock messages are removed so no delayed callback touches views after destroy.
+        // Pending lock messages are removed and the timers cancelled so no delayed callback
+        // touches views after destroy.
         uiHandler.removeMessages(MSG_SHOW_LOCK);
         cancelHideLock();
+        cancelSleepTimer();
+        cancelLockTimer();
         videoView.stopPlayback();
     }
 

@@ -120,10 +120,9 @@ public class VideoViewActivityTest {
         assertEquals(3, ((RecyclerView) activity.findViewById(R.id.qb_listview)).getAdapter().getItemCount());
     }
 
-    @Test
-    public void typeOneLoadsTheCategoryFromTheServer() throws InterruptedException {
+    private void openCategoryFromTheServer(int type) throws InterruptedException {
         StandInServer.start();
-        open(ARouter.getInstance().build("/video/play").withInt("type", 1).withInt("catid", 3601));
+        open(ARouter.getInstance().build("/video/play").withInt("type", type).withInt("catid", 3601));
         // The load starts 100 ms after onCreate; the server's answers come back on the main thread.
         for (int i = 0; i < 100 && activity.songList.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -132,6 +131,16 @@ public class VideoViewActivityTest {
         assertEquals(2, activity.songList.size());
         assertEquals("月亮船", title());
         assertTrue(video().getVideoPath().endsWith("media/video/9601.mp4"));
+    }
+
+    @Test
+    public void typeOneLoadsTheCategoryFromTheServer() throws InterruptedException {
+        openCategoryFromTheServer(1);
+    }
+
+    @Test
+    public void typeThreeWithNoListOfItsOwnLoadsTheCategoryFromTheServer() throws InterruptedException {
+        openCategoryFromTheServer(3);
     }
 
     @Test
