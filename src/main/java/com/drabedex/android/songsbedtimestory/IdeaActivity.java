@@ -20,9 +20,9 @@ public class IdeaActivity extends AbsCommonActivity {
 
 	@Override
 	protected void initViews() {
-		hiddenButton = (Button) findViewById(R.id.hidden_keyboard);
+		hiddenButton = findViewById(R.id.hidden_keyboard);
 		hiddenButton.setVisibility(View.GONE);
-		backImageView = (ImageView) findViewById(R.id.back);
+		backImageView = findViewById(R.id.back);
 		
 	}
 

@@ -60,12 +60,12 @@ public class AlbumListFragment extends BaseFragment implements SongListContract.
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        messageText = (TextView) view.findViewById(R.id.tv_message);
-        retryButton = (Button) view.findViewById(R.id.btn_see);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeLayout);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_second);
+        messageText = view.findViewById(R.id.tv_message);
+        retryButton = view.findViewById(R.id.btn_see);
+        refreshLayout = view.findViewById(R.id.swipeLayout);
+        recyclerView = view.findViewById(R.id.rv_second);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        emptyLayout = (LinearLayout) view.findViewById(R.id.lin_msg);
+        emptyLayout = view.findViewById(R.id.lin_msg);
         // Injection runs after the views are found but before any presenter exists.
         ARouter.getInstance().inject(this);
 

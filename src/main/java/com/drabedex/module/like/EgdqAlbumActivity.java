@@ -82,12 +82,12 @@ public class EgdqAlbumActivity extends BaseActivity implements AlbumDetailContra
 
     @Override
     protected void initViews() {
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        titleText = (TextView) findViewById(R.id.tv_title);
-        emptyLayout = (LinearLayout) findViewById(R.id.lin_msg);
-        messageText = (TextView) findViewById(R.id.tv_message);
-        retryButton = (Button) findViewById(R.id.btn_see);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        backButton = findViewById(R.id.iv_back);
+        titleText = findViewById(R.id.tv_title);
+        emptyLayout = findViewById(R.id.lin_msg);
+        messageText = findViewById(R.id.tv_message);
+        retryButton = findViewById(R.id.btn_see);
+        recyclerView = findViewById(R.id.recyclerView);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new AdSongAdapter(context, this, songs, R.layout.item_egdq_album,

@@ -58,9 +58,9 @@ public class LikeWebActivity extends BaseBackActivity {
         Log.e("======initViews==","=====initViews====");
         // Injection fills url from the intent. It must run before loadWebTask calls loadUrl.
         ARouter.getInstance().inject(this);
-        webView = (WebView) findViewById(R.id.webView);
-        progressBar = (HProgressBarLoading) findViewById(R.id.top_progress);
-        badNetView = (TextView) findViewById(R.id.tv_center_badnet);
+        webView = findViewById(R.id.webView);
+        progressBar = findViewById(R.id.top_progress);
+        badNetView = findViewById(R.id.tv_center_badnet);
         // The page loads one second after the views are set up. The task is removed in onDestroy.
         handler.postDelayed(loadWebTask, 1000);
     }

@@ -40,9 +40,9 @@ public class VipListFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        messageText = (TextView) view.findViewById(R.id.tv_message);
-        firstAdapter = showList((RecyclerView) view.findViewById(R.id.rv_vip_first), firstList);
-        secondAdapter = showList((RecyclerView) view.findViewById(R.id.rv_vip_second), secondList);
+        messageText = view.findViewById(R.id.tv_message);
+        firstAdapter = showList(view.findViewById(R.id.rv_vip_first), firstList);
+        secondAdapter = showList(view.findViewById(R.id.rv_vip_second), secondList);
         new VipListRepository().load(new ListRepository.ListCallback() {
             @Override
             public void onSuccess(SongBundle bundle) {

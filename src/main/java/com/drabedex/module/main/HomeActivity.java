@@ -49,10 +49,10 @@ public class HomeActivity extends AppCompatActivity {
         dialog.setCanceledOnTouchOutside(false);
         Window window = dialog.getWindow();
         window.setContentView(R.layout.dialog_yszc_view);
-        TextView tvTxt1 = (TextView) window.findViewById(R.id.tv_txt11);
+        TextView tvTxt1 = window.findViewById(R.id.tv_txt11);
         String appName = getString(R.string.app_name1);
         tvTxt1.setText("欢迎使用" + appName + "精选！");
-        TextView tvTxt2 = (TextView) window.findViewById(R.id.tv_txt12);
+        TextView tvTxt2 = window.findViewById(R.id.tv_txt12);
         String txt_f = "在您使用" + appName + "前，请您认真阅读并了解《用户协议》和《隐私政策》。";
         SpannableStringBuilder style = new SpannableStringBuilder(txt_f);
         // Each span opens the /like/web route with its own document URL and title.
@@ -101,8 +101,8 @@ public class HomeActivity extends AppCompatActivity {
         // A transparent highlight hides the press background on a tapped link.
         tvTxt2.setHighlightColor(Color.parseColor("#00000000"));
 
-        Button btnTy = (Button) window.findViewById(R.id.btn_ty);
-        Button btnBty = (Button) window.findViewById(R.id.btn_bty);
+        Button btnTy = window.findViewById(R.id.btn_ty);
+        Button btnBty = window.findViewById(R.id.btn_bty);
 
         btnTy.setOnClickListener(new View.OnClickListener() {
             @Override

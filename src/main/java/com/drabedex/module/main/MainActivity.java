@@ -155,30 +155,30 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void bindViews() {
-        menuIcon = (ImageView) findViewById(R.id.iv_menu);
-        searchIcon = (ImageView) findViewById(R.id.iv_search);
+        menuIcon = findViewById(R.id.iv_menu);
+        searchIcon = findViewById(R.id.iv_search);
         searchIcon.setBackgroundResource(R.drawable.ic_search_like);
-        publishIcon = (ImageView) findViewById(R.id.iv_publish);
-        titleText = (TextView) findViewById(R.id.tv_title);
-        logoImage = (ImageView) findViewById(R.id.iv_qinbaoerges);
-        myWorkIcon = (ImageView) findViewById(R.id.tv_my_work);
+        publishIcon = findViewById(R.id.iv_publish);
+        titleText = findViewById(R.id.tv_title);
+        logoImage = findViewById(R.id.iv_qinbaoerges);
+        myWorkIcon = findViewById(R.id.tv_my_work);
         topBar = findViewById(R.id.inc_top);
-        animationLayout = (LinearLayout) findViewById(R.id.ainmation_lin);
-        bottomBar = (LinearLayout) findViewById(R.id.id_ly_bottombar);
-        audioLayout = (LinearLayout) findViewById(R.id.audio_lin);
-        playLayout = (LinearLayout) findViewById(R.id.play_lin);
-        meLayout = (LinearLayout) findViewById(R.id.me_lin);
-        findLayout = (LinearLayout) findViewById(R.id.find_lin);
-        tab1Text = (TextView) findViewById(R.id.txt1);
-        tab2Text = (TextView) findViewById(R.id.txt2);
-        tab3Text = (TextView) findViewById(R.id.txt4);
-        tab4Text = (TextView) findViewById(R.id.txt5);
-        tab1Icon = (ImageView) findViewById(R.id.img1);
-        tab2Icon = (ImageView) findViewById(R.id.img2);
-        vipIcon = (ImageView) findViewById(R.id.img3);
-        tab3Icon = (ImageView) findViewById(R.id.img4);
-        tab4Icon = (ImageView) findViewById(R.id.img5);
-        playButton = (ImageView) findViewById(R.id.iv_btn_play);
+        animationLayout = findViewById(R.id.ainmation_lin);
+        bottomBar = findViewById(R.id.id_ly_bottombar);
+        audioLayout = findViewById(R.id.audio_lin);
+        playLayout = findViewById(R.id.play_lin);
+        meLayout = findViewById(R.id.me_lin);
+        findLayout = findViewById(R.id.find_lin);
+        tab1Text = findViewById(R.id.txt1);
+        tab2Text = findViewById(R.id.txt2);
+        tab3Text = findViewById(R.id.txt4);
+        tab4Text = findViewById(R.id.txt5);
+        tab1Icon = findViewById(R.id.img1);
+        tab2Icon = findViewById(R.id.img2);
+        vipIcon = findViewById(R.id.img3);
+        tab3Icon = findViewById(R.id.img4);
+        tab4Icon = findViewById(R.id.img5);
+        playButton = findViewById(R.id.iv_btn_play);
     }
 
 
@@ -240,10 +240,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         dialog.setCanceledOnTouchOutside(false);
         final Window window = dialog.getWindow();
         window.setContentView(R.layout.dialog_yszc_view);
-        WebView webView = (WebView) window.findViewById(R.id.webView);
+        WebView webView = window.findViewById(R.id.webView);
         webView.loadUrl("file:///android_asset/www/privacy.html");
-        Button btn_ty = (Button) window.findViewById(R.id.btn_ty);
-        Button btn_bty = (Button) window.findViewById(R.id.btn_bty);
+        Button btn_ty = window.findViewById(R.id.btn_ty);
+        Button btn_bty = window.findViewById(R.id.btn_bty);
         btn_ty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -340,7 +340,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         window.setGravity(Gravity.CENTER);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         TextView textView;
-        textView = (TextView) window.findViewById(R.id.tv_app_ver);
+        textView = window.findViewById(R.id.tv_app_ver);
         StringBuffer sb = new StringBuffer();
         String strings[] = msg.split("@");
         if (strings != null && strings.length > 0 && msg.length() > 0) {
@@ -359,10 +359,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             textView.setText("");
             sb.append("");
         }
-        textView = (TextView) window.findViewById(R.id.tv_upgrade_msg);
+        textView = window.findViewById(R.id.tv_upgrade_msg);
         textView.setText(sb.toString());
-        TextView btn_upgrade = (TextView) window.findViewById(R.id.tv_btn_upgrade);
-        progressBar = (ProgressBar) window.findViewById(R.id.progress_bar);
+        TextView btn_upgrade = window.findViewById(R.id.tv_btn_upgrade);
+        progressBar = window.findViewById(R.id.progress_bar);
         btn_upgrade.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -427,7 +427,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         TextView textView;
 
-        textView = (TextView) window.findViewById(R.id.tv_app_ver);
+        textView = window.findViewById(R.id.tv_app_ver);
         StringBuffer sb = new StringBuffer();
         String strings[] = msg.split("@");
         if (strings != null && strings.length > 0 && msg.length() > 0) {
@@ -446,11 +446,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             textView.setText("");
             sb.append("");
         }
-        textView = (TextView) window.findViewById(R.id.tv_upgrade_msg);
+        textView = window.findViewById(R.id.tv_upgrade_msg);
         textView.setText(sb.toString());
 
-        TextView btn_cancel = (TextView) window.findViewById(R.id.tv_btn_ok);
-        TextView btn_upgrade = (TextView) window.findViewById(R.id.tv_btn_upgrade);
+        TextView btn_cancel = window.findViewById(R.id.tv_btn_ok);
+        TextView btn_upgrade = window.findViewById(R.id.tv_btn_upgrade);
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -222,9 +222,9 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        welcomePage = (FrameLayout) findViewById(R.id.fl_webcome_page);
-        bannerLayout = (RelativeLayout) findViewById(R.id.rel_banner);
-        adsLayout = (RelativeLayout) findViewById(R.id.adsRl);
+        welcomePage = findViewById(R.id.fl_webcome_page);
+        bannerLayout = findViewById(R.id.rel_banner);
+        adsLayout = findViewById(R.id.adsRl);
 
     }
 
@@ -278,7 +278,7 @@ public class SplashActivity extends BaseActivity {
      */
     private void showSplashAd() {
 
-        RelativeLayout splashContainer = (RelativeLayout) findViewById(R.id.adsRl);
+        RelativeLayout splashContainer = findViewById(R.id.adsRl);
         SplashAdListener listener = new SplashAdListener() {
             @Override
             public void onAdDismissed() {
@@ -366,7 +366,7 @@ public class SplashActivity extends BaseActivity {
             return;
         }
 
-        PPSSplashView splashView = (PPSSplashView) findViewById(R.id.ppssplashView);
+        PPSSplashView splashView = findViewById(R.id.ppssplashView);
         splashView.setAdSlotParam(adSlotParam.build());
         splashView.setSloganResId(sloganResId);
         splashView.setLogo(findViewById(R.id.bottomRl));

@@ -501,7 +501,7 @@ public class BannerAdManager {
         adContainer.removeAllViews();
         View view = LayoutInflater.from(context).inflate(R.layout.ad_item_banner, null);
         adContainer.addView(view);
-        PPSBannerView ppsBannerView = (PPSBannerView) view.findViewById(R.id.ad_root_layout);
+        PPSBannerView ppsBannerView = view.findViewById(R.id.ad_root_layout);
         //设置banner宽高
         ppsBannerView.getLayoutParams().width = (int) AppUtils.dpToPx(activity.getResources(),360.0F);
         ppsBannerView.getLayoutParams().height = (int) AppUtils.dpToPx(activity.getResources(),56.0F);
@@ -635,7 +635,7 @@ public class BannerAdManager {
                 return;
             }
             Log.e(logTag, "======hw6==");
-            PPSNativeView ppsNativeView = (PPSNativeView) adContainer.findViewById(R.id.pps_root_layout);
+            PPSNativeView ppsNativeView = adContainer.findViewById(R.id.pps_root_layout);
             // 注册广告对象
             ppsNativeView.register(nativeAd);
 

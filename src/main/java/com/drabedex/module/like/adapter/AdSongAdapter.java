@@ -100,7 +100,7 @@ public class AdSongAdapter extends BaseMultiItemAdapter<SongEntity> {
         // nothing, and ad rows defer loading to the handler.
         switch (item.getSongAd()) {
             case -1:
-                ImageView nativeAdMediaView = (ImageView) holder.getView(R.id.good_iv);
+                ImageView nativeAdMediaView = holder.getView(R.id.good_iv);
                 ViewGroup.LayoutParams params = nativeAdMediaView.getLayoutParams();
                 params.height = (int) itemImageHeight;
                 if (item.getPic_s() != null) {

@@ -83,7 +83,7 @@ public class AlbumListAdapter extends BaseMultiItemAdapter<SongCategory> {
                     }
                 }
             });
-            RecyclerView songRecycler = (RecyclerView) viewHolder.getView(R.id.item_list);
+            RecyclerView songRecycler = viewHolder.getView(R.id.item_list);
             songRecycler.setLayoutManager(new GridLayoutManager(mContext, 2));
             List<SongEntity> songList = songCategory.getList();
             viewHolder.setVisibility(R.id.rel_more, View.VISIBLE);
@@ -259,10 +259,10 @@ public class AlbumListAdapter extends BaseMultiItemAdapter<SongCategory> {
                         }
                     });
 
-                    TextView title = (TextView) view.findViewById(R.id.title_tv);
-                    ImageView contentImg = (ImageView) view.findViewById(R.id.good_iv);
-                    ImageView ivBaiduLogo = (ImageView) view.findViewById(R.id.iv_baidulogo); //百度logo
-                    ImageView ivAdLogo = (ImageView) view.findViewById(R.id.iv_adlogo); //百度推广logo;
+                    TextView title = view.findViewById(R.id.title_tv);
+                    ImageView contentImg = view.findViewById(R.id.good_iv);
+                    ImageView ivBaiduLogo = view.findViewById(R.id.iv_baidulogo); //百度logo
+                    ImageView ivAdLogo = view.findViewById(R.id.iv_adlogo); //百度推广logo;
                     ImageLoader.loadImage(mContext, nativeResponse.getBaiduLogoUrl(), ivBaiduLogo);
                     ImageLoader.loadImage(mContext, nativeResponse.getAdLogoUrl(), ivAdLogo);
                     title.setText(nativeResponse.getTitle());
@@ -291,7 +291,7 @@ public class AlbumListAdapter extends BaseMultiItemAdapter<SongCategory> {
 
     private void loadPpsBannerAd(Context context, String adUnitId, View adsLayout) {
         final View adView = adsLayout;
-        RelativeLayout adsLayoutRoot = (RelativeLayout) adView.findViewById(R.id.pps_root_layout);
+        RelativeLayout adsLayoutRoot = adView.findViewById(R.id.pps_root_layout);
         // The root is cleared first, so loading again into the same slot replaces the banner
         // instead of stacking a second one.
         adsLayoutRoot.removeAllViews();
@@ -395,7 +395,7 @@ public class AlbumListAdapter extends BaseMultiItemAdapter<SongCategory> {
         int position = (int) adView.getTag();
         Log.e(logTag, "" + position + "====getCreativeType==" + nativeAd.getCreativeType());
 
-        RelativeLayout relativeLayout = (RelativeLayout) adView.findViewById(R.id.pps_root_layout);
+        RelativeLayout relativeLayout = adView.findViewById(R.id.pps_root_layout);
         // Only the first ad loaded for a row position is recorded. A later load for the same row
         // still replaces the view, but its AdItem keeps the earlier ad and container.
         boolean isAddItem = true;

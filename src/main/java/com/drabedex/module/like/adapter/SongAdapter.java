@@ -129,7 +129,7 @@ public class SongAdapter extends BaseMultiItemAdapter<SongEntity> {
             // For channel "8" no close handler is attached, so the ad row cannot be dismissed.
             if(!"8".equals(AppUtils.getChannel())) {
                 // 关闭广告
-                ImageView ivClose = (ImageView) adView.findViewById(R.id.iv_close_ad);
+                ImageView ivClose = adView.findViewById(R.id.iv_close_ad);
                 ivClose.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -244,7 +244,7 @@ public class SongAdapter extends BaseMultiItemAdapter<SongEntity> {
                     });
 
 
-                    TextView title = (TextView) container.findViewById(R.id.title_tv);
+                    TextView title = container.findViewById(R.id.title_tv);
                     ImageView goodIv = container.findViewById(R.id.good_iv);
                     ImageView baiduLogoIv = container.findViewById(R.id.iv_baidulogo);
                     ImageView adLogoIv = container.findViewById(R.id.iv_adlogo);
@@ -274,7 +274,7 @@ public class SongAdapter extends BaseMultiItemAdapter<SongEntity> {
     BaiduNative baiduNative=null;
     private String adId="testb65czjivt9";
     private void loadBannerAd(Context mContext, String adsId, View container){
-        RelativeLayout hwAdContainer= (RelativeLayout) container.findViewById(R.id.pps_root_layout);
+        RelativeLayout hwAdContainer= container.findViewById(R.id.pps_root_layout);
         // Clears any earlier banner so repeated binds do not stack views.
         hwAdContainer.removeAllViews();
         View hwNativeView = LayoutInflater.from(context).inflate(R.layout.ad_item_banner, null);
@@ -372,7 +372,7 @@ public class SongAdapter extends BaseMultiItemAdapter<SongEntity> {
         }
         int position= (int) clickView.getTag();
         Log.e("====tag==",position+"====getCreativeType=="+nativeAd.getCreativeType());
-        RelativeLayout  hwAdContainer= (RelativeLayout) clickView.findViewById(R.id.pps_root_layout);
+        RelativeLayout  hwAdContainer= clickView.findViewById(R.id.pps_root_layout);
         // isAdd ends true unless an existing item has the same row index. This keeps one AdItem
         // per ad position.
         boolean isAdd=nativeAdItems==null||nativeAdItems.size()==0;

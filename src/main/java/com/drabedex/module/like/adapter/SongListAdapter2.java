@@ -37,7 +37,7 @@ public class SongListAdapter2 extends BaseMultiItemAdapter<SongEntity> {
         if (item == null) {
             return;
         }
-        ImageView nativeAdMediaView = (ImageView) holder.getView(R.id.good_iv);
+        ImageView nativeAdMediaView = holder.getView(R.id.good_iv);
         ViewGroup.LayoutParams params = nativeAdMediaView.getLayoutParams();
         params.height = (int) imageHeight;
         if (item.getPic_s() != null) {

@@ -35,9 +35,9 @@ public class SearchActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
-        EditText searchEdit = (EditText) findViewById(R.id.et_search);
-        emptyText = (TextView) findViewById(R.id.tv_search_empty);
-        ListView listView = (ListView) findViewById(R.id.lv_search);
+        EditText searchEdit = findViewById(R.id.et_search);
+        emptyText = findViewById(R.id.tv_search_empty);
+        ListView listView = findViewById(R.id.lv_search);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
         listView.setAdapter(adapter);
         searchEdit.addTextChangedListener(new TextWatcher() {

@@ -110,7 +110,7 @@ public class SplashView extends FrameLayout {
 
     public static void show(Activity activity, int seconds, int defaultImageRes, OnSplashActionListener listener) {
         SplashView view = new SplashView(activity, seconds, defaultImageRes, listener);
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup content = activity.findViewById(android.R.id.content);
         content.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         view.handler.postDelayed(view.countdown, 1000);
     }

@@ -80,28 +80,28 @@ public class TaskCenterActivity extends BaseActivity implements TaskCenterContra
 
     @Override
     protected void initViews() {
-        backButton=(ImageView)findViewById(R.id.iv_back);
-        userLogo=(ImageView)findViewById(R.id.iv_user_logo);
-        arcView=(ArcRectangleView)findViewById(R.id.arcRectangleView);
-        scoreRemoveAdvLayout=(LinearLayout)findViewById(R.id.ll_score_remove_adv);
-        headLayout=(LinearLayout)findViewById(R.id.ll_head);
-        currentScoreText=(TextView)findViewById(R.id.tv_current_score);
-        boneImage1=(ImageView)findViewById(R.id.iv_bone_1);
-        boneImage2=(ImageView)findViewById(R.id.iv_bone_2);
-        boneImage3=(ImageView)findViewById(R.id.iv_bone_3);
-        boneImage3=(ImageView)findViewById(R.id.iv_bone_3);
-        boneImage4=(ImageView)findViewById(R.id.iv_bone_4);
-        boneImage5=(ImageView)findViewById(R.id.iv_bone_5);
-        boneImage6=(ImageView)findViewById(R.id.iv_bone_6);
-        boneImage7=(ImageView)findViewById(R.id.iv_bone_7);
-        mobileButton=(TextView)findViewById(R.id.tv_btn_mobile);
-        nicknameButton=(TextView)findViewById(R.id.tv_btn_nicename);
-        birthdayButton=(TextView)findViewById(R.id.tv_btn_birthday);
-        sexButton=(TextView)findViewById(R.id.tv_btn_sex);
-        uploadButton=(TextView)findViewById(R.id.tv_btn_upload);
-        daySignButton=(TextView)findViewById(R.id.tv_btn_day_sign);
-        playButton=(TextView)findViewById(R.id.tv_btn_play);
-        shareButton=(TextView)findViewById(R.id.tv_btn_share);
+        backButton=findViewById(R.id.iv_back);
+        userLogo=findViewById(R.id.iv_user_logo);
+        arcView=findViewById(R.id.arcRectangleView);
+        scoreRemoveAdvLayout=findViewById(R.id.ll_score_remove_adv);
+        headLayout=findViewById(R.id.ll_head);
+        currentScoreText=findViewById(R.id.tv_current_score);
+        boneImage1=findViewById(R.id.iv_bone_1);
+        boneImage2=findViewById(R.id.iv_bone_2);
+        boneImage3=findViewById(R.id.iv_bone_3);
+        boneImage3=findViewById(R.id.iv_bone_3);
+        boneImage4=findViewById(R.id.iv_bone_4);
+        boneImage5=findViewById(R.id.iv_bone_5);
+        boneImage6=findViewById(R.id.iv_bone_6);
+        boneImage7=findViewById(R.id.iv_bone_7);
+        mobileButton=findViewById(R.id.tv_btn_mobile);
+        nicknameButton=findViewById(R.id.tv_btn_nicename);
+        birthdayButton=findViewById(R.id.tv_btn_birthday);
+        sexButton=findViewById(R.id.tv_btn_sex);
+        uploadButton=findViewById(R.id.tv_btn_upload);
+        daySignButton=findViewById(R.id.tv_btn_day_sign);
+        playButton=findViewById(R.id.tv_btn_play);
+        shareButton=findViewById(R.id.tv_btn_share);
     }
     /**
      * Shows the stored avatar only for a logged-in user, otherwise the placeholder. A missing
@@ -510,8 +510,8 @@ public class TaskCenterActivity extends BaseActivity implements TaskCenterContra
         Window window = dialog.getWindow();
         window.setContentView(R.layout.dialog_task_sign_point);
         window.setGravity(Gravity.CENTER);
-        ImageButton okButton = (ImageButton) window.findViewById(R.id.ok_btn);
-        ImageView closeButton = (ImageView) window.findViewById(R.id.item_del_img);
+        ImageButton okButton = window.findViewById(R.id.ok_btn);
+        ImageView closeButton = window.findViewById(R.id.item_del_img);
         okButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();

@@ -172,29 +172,29 @@ public class MusicActivity extends BaseActivity {
      */
     @Override
     protected void initView() {
-        bgImage = (ImageView) findViewById(R.id.iv_bg);
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.id_toolbar);
+        bgImage = findViewById(R.id.iv_bg);
+        Toolbar mToolbar = findViewById(R.id.id_toolbar);
         mToolbar.setTitle("");
-        TextView mTitle = (TextView) findViewById(R.id.tv_toolbar_title);
+        TextView mTitle = findViewById(R.id.tv_toolbar_title);
         mTitle.setText("");
         setSupportActionBar(mToolbar);
         ActionBar support = getSupportActionBar();
         support.setHomeAsUpIndicator(R.drawable.btn_back_music);
         support.setDisplayHomeAsUpEnabled(true);
-        picImage = (ImageView) findViewById(R.id.iv_pic);
-        titleText = (TextView) findViewById(R.id.tv_title);
-        songTitleText = (TextView) findViewById(R.id.tv_song_title);
-        seekBar = (SeekBarAndText) findViewById(R.id.music_seek_bar);
-        playModeButton = (ImageView) findViewById(R.id.iv_btn_play_mode);
-        previousButton = (ImageView) findViewById(R.id.iv_btn_pre);
-        playPauseButton = (ImageView) findViewById(R.id.iv_btn_PlayorPause);
-        nextButton = (ImageView) findViewById(R.id.iv_btn_next);
-        likeButton = (ImageView) findViewById(R.id.iv_like);
-        downloadButton = (ImageView) findViewById(R.id.iv_download);
-        sleepButton = (ImageView) findViewById(R.id.iv_sleep);
-        sleepLayout = (RelativeLayout) findViewById(R.id.rel_sleep);
-        sleepPatternText = (TextView) findViewById(R.id.text_sleep_pattern);
-        sleepExitButton = (ImageView) findViewById(R.id.image_sleep_exit);
+        picImage = findViewById(R.id.iv_pic);
+        titleText = findViewById(R.id.tv_title);
+        songTitleText = findViewById(R.id.tv_song_title);
+        seekBar = findViewById(R.id.music_seek_bar);
+        playModeButton = findViewById(R.id.iv_btn_play_mode);
+        previousButton = findViewById(R.id.iv_btn_pre);
+        playPauseButton = findViewById(R.id.iv_btn_PlayorPause);
+        nextButton = findViewById(R.id.iv_btn_next);
+        likeButton = findViewById(R.id.iv_like);
+        downloadButton = findViewById(R.id.iv_download);
+        sleepButton = findViewById(R.id.iv_sleep);
+        sleepLayout = findViewById(R.id.rel_sleep);
+        sleepPatternText = findViewById(R.id.text_sleep_pattern);
+        sleepExitButton = findViewById(R.id.image_sleep_exit);
     }
 
     @Override

@@ -466,32 +466,32 @@ public class VideoViewActivity extends BaseActivity implements VideoContract.Vie
 
     @Override
     protected void initViews() {
-        backButton = (ImageView) findViewById(R.id.iv_btn_back);
-        titleText = (TextView) findViewById(R.id.tv_song_title);
-        sleepPatternLayout = (RelativeLayout) findViewById(R.id.relative_sleep_pattern);
-        sleepPatternText = (TextView) findViewById(R.id.text_sleep_pattern);
-        sleepExitImage = (ImageView) findViewById(R.id.image_sleep_exit);
-        playPauseButton = (ImageView) findViewById(R.id.iv_btn_play_pause);
-        sleepButton = (ImageView) findViewById(R.id.iv_btn_sleep);
-        downloadButton = (ImageView) findViewById(R.id.iv_btn_download);
-        lockButton = (ImageView) findViewById(R.id.iv_btn_lock);
-        favButton = (ImageView) findViewById(R.id.iv_btn_fav);
-        unlockButton = (ImageView) findViewById(R.id.iv_lock_right);
-        strokeLayout = (RelativeLayout) findViewById(R.id.rl_stroke);
-        topLayout = (LinearLayout) findViewById(R.id.layout_top);
-        bottomLayout = (LinearLayout) findViewById(R.id.layout_bottom);
-        rightLayout = (LinearLayout) findViewById(R.id.layout_right);
-        resetButton = (Button) findViewById(R.id.btn_reset);
-        totalTimeText = (TextView) findViewById(R.id.tv_time_total);
-        currentTimeText = (TextView) findViewById(R.id.tv_time_current);
-        progressSeekBar = (SeekBar) findViewById(R.id.seekBar);
+        backButton = findViewById(R.id.iv_btn_back);
+        titleText = findViewById(R.id.tv_song_title);
+        sleepPatternLayout = findViewById(R.id.relative_sleep_pattern);
+        sleepPatternText = findViewById(R.id.text_sleep_pattern);
+        sleepExitImage = findViewById(R.id.image_sleep_exit);
+        playPauseButton = findViewById(R.id.iv_btn_play_pause);
+        sleepButton = findViewById(R.id.iv_btn_sleep);
+        downloadButton = findViewById(R.id.iv_btn_download);
+        lockButton = findViewById(R.id.iv_btn_lock);
+        favButton = findViewById(R.id.iv_btn_fav);
+        unlockButton = findViewById(R.id.iv_lock_right);
+        strokeLayout = findViewById(R.id.rl_stroke);
+        topLayout = findViewById(R.id.layout_top);
+        bottomLayout = findViewById(R.id.layout_bottom);
+        rightLayout = findViewById(R.id.layout_right);
+        resetButton = findViewById(R.id.btn_reset);
+        totalTimeText = findViewById(R.id.tv_time_total);
+        currentTimeText = findViewById(R.id.tv_time_current);
+        progressSeekBar = findViewById(R.id.seekBar);
         // Both updateProgress and seeking treat progress as a percent, so this max must stay 100.
         progressSeekBar.setMax(100);
-        playModeButton = (ImageView) findViewById(R.id.iv_btn_play_mode);
-        surfaceContainer = (RelativeLayout) findViewById(R.id.surface_container2);
-        loadingLayout = (LinearLayout) findViewById(R.id.lin_loading);
-        videoView = (VideoView) findViewById(R.id.videoView);
-        songListView = (RecyclerView) findViewById(R.id.qb_listview);
+        playModeButton = findViewById(R.id.iv_btn_play_mode);
+        surfaceContainer = findViewById(R.id.surface_container2);
+        loadingLayout = findViewById(R.id.lin_loading);
+        videoView = findViewById(R.id.videoView);
+        songListView = findViewById(R.id.qb_listview);
 
     }
 
