@@ -99,7 +99,7 @@ public class HomeActivity extends AppCompatActivity {
         tvTxt2.setMovementMethod(LinkMovementMethod.getInstance());
         tvTxt2.setText(style);
         // A transparent highlight hides the press background on a tapped link.
-        tvTxt2.setHighlightColor(Color.parseColor("#00000000"));
+        tvTxt2.setHighlightColor(Color.TRANSPARENT);
 
         Button btnTy = window.findViewById(R.id.btn_ty);
         Button btnBty = window.findViewById(R.id.btn_bty);

@@ -268,7 +268,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1 && Build.VERSION.SDK_INT >= 23) {
+        if (requestCode == 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             this.shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE");
         }
     }
@@ -482,10 +482,10 @@ public class SplashActivity extends BaseActivity {
         }
     }
 
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     private boolean isInMultiWindow() {
         // isInMultiWindowMode exists only from API 24, so the SDK check short-circuits before the
         // call.
-        return Build.VERSION.SDK_INT >= 24 && isInMultiWindowMode();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && isInMultiWindowMode();
     }
 }

@@ -20,7 +20,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppManager.getInstance().addActivity(this);
-        if (useStatusBar && Build.VERSION.SDK_INT >= 21) {
+        if (useStatusBar && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             TypedValue color = new TypedValue();
             if (getTheme().resolveAttribute(R.attr.colorPrimaryDark, color, true)) {
                 getWindow().setStatusBarColor(color.data);

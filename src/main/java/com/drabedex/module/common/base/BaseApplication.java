@@ -1,6 +1,7 @@
 package com.drabedex.module.common.base;
 
 import android.app.Application;
+import android.content.Context;
 
 import com.drabedex.module.common.util.AppUtils;
 import com.drabedex.module.common.util.PrefsStore;
@@ -40,7 +41,7 @@ public class BaseApplication extends Application {
     }
 
     protected void initPreferences() {
-        PrefsStore.init(getApplicationContext(), getPackageName() + "_preference", 4);
+        PrefsStore.init(getApplicationContext(), getPackageName() + "_preference", Context.MODE_MULTI_PROCESS);
     }
 
     @Override

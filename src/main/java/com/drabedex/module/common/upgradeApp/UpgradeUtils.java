@@ -69,7 +69,7 @@ public class UpgradeUtils {
     }
 
     private static void install(Context context, File apk) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // The manifest declares no FileProvider: let the file URI through to the installer.
             StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         }

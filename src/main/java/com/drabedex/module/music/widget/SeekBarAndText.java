@@ -77,7 +77,7 @@ public class SeekBarAndText extends AppCompatSeekBar {
     private void init() {
         textPaint = new TextPaint();
         textPaint.setAntiAlias(true);
-        textPaint.setColor(Color.parseColor("#ffffffff"));
+        textPaint.setColor(Color.WHITE);
         textPaint.setTextSize(spToPx(14));   // text size
         // Half of the padding on each side keeps the thumb track inside the area the text moves
         // over.

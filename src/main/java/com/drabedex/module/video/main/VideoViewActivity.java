@@ -9,6 +9,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -346,7 +347,7 @@ public class VideoViewActivity extends BaseActivity implements VideoContract.Vie
     }
 
     /**
-     * -1 is MATCH_PARENT, so with no margins the video fills the whole screen.
+     * With MATCH_PARENT and no margins the video fills the whole screen.
      */
     private void hideControls() {
         controlsHidden = true;
@@ -354,7 +355,7 @@ public class VideoViewActivity extends BaseActivity implements VideoContract.Vie
         topLayout.setVisibility(View.GONE);
         bottomLayout.setVisibility(View.GONE);
         rightLayout.setVisibility(View.GONE);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         surfaceContainer.setLayoutParams(params);
     }
 
@@ -368,7 +369,7 @@ public class VideoViewActivity extends BaseActivity implements VideoContract.Vie
         topLayout.setVisibility(View.VISIBLE);
         bottomLayout.setVisibility(View.VISIBLE);
         rightLayout.setVisibility(View.VISIBLE);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         params.setMargins((int) DensityUtils.dpToPx(context, 18.0f), (int) DensityUtils.dpToPx(context, 73.0f), (int) DensityUtils.dpToPx(context, 161.0f), (int) DensityUtils.dpToPx(context, 17.0f));
         surfaceContainer.setLayoutParams(params);
     }
@@ -853,9 +854,9 @@ public class VideoViewActivity extends BaseActivity implements VideoContract.Vie
 
     @Override
     protected void onCreate(Bundle bundle) {
-        // 1024 is FLAG_FULLSCREEN. It and useStatusBar are set before super.onCreate, so both are
+        // FLAG_FULLSCREEN and useStatusBar are set before super.onCreate, so both are
         // in place when the base onCreate runs.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         isVipUser = DataManager.isVipUser();
         useStatusBar = false;
         super.onCreate(bundle);
