@@ -120,7 +120,7 @@ public class AlbumListFragment extends BaseFragment implements SongListContract.
                     Intent intent = new Intent(context, EgdqAlbumActivity.class);
                     // No "type" extra is set, so EgdqAlbumActivity reads 0 and shows this album's
                     // own list.
-                    intent.putExtra("entity", (Serializable) albums.get(parentPosition));
+                    intent.putExtra("entity", albums.get(parentPosition));
                     startActivity(intent);
                 }
             }

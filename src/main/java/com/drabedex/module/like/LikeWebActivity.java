@@ -124,13 +124,12 @@ public class LikeWebActivity extends BaseBackActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 //根据协议的参数,判断是否是所需要的url
-                String url1 = url;
                 // weixin pay links go to the system as ACTION_VIEW. Returning true keeps the
                 // WebView from loading them.
-                if (url1 != null && url1.startsWith("weixin://wap/pay?")) {
+                if (url != null && url.startsWith("weixin://wap/pay?")) {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
-                    Uri content_url = Uri.parse(url1);
+                    Uri content_url = Uri.parse(url);
                     intent.setData(content_url);
                     startActivity(intent);
                     return true;

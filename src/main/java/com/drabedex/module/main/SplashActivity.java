@@ -314,7 +314,7 @@ public class SplashActivity extends BaseActivity {
         };
         AdSettings.setSupportHttps(false);
         SplashAd.setAppSid(this, appSid);
-        SplashAd splashAd = new SplashAd(this, splashContainer, listener, adId, true);
+        new SplashAd(this, splashContainer, listener, adId, true);
     }
     String appSid ="";
     String adId = "";

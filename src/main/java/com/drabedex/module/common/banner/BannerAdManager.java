@@ -364,7 +364,7 @@ public class BannerAdManager {
                         // A null or empty image URL falls back to the local banner_bg drawable.
                         if(nrAd.getImageUrl()!=null&&!nrAd.getImageUrl().equals("")){
                             //有图
-                            ImageLoader.load((Context) activity, nrAd.getImageUrl(), nad_main,R.drawable.banner_bg);
+                            ImageLoader.load(activity, nrAd.getImageUrl(), nad_main,R.drawable.banner_bg);
                         }else{
                             //无图
                             nad_main.setImageResource(R.drawable.banner_bg);
@@ -449,7 +449,7 @@ public class BannerAdManager {
                         ImageView nad_main = view.findViewById(R.id.zmt_item_ad_imageView1);
                         if(nrAd.getImageUrl()!=null&&!nrAd.getImageUrl().equals("")){
                             //有图
-                            ImageLoader.load((Context) activity, nrAd.getImageUrl(), nad_main,R.drawable.banner_bg);
+                            ImageLoader.load(activity, nrAd.getImageUrl(), nad_main,R.drawable.banner_bg);
                         }else{
                             //无图
                             nad_main.setImageResource(R.drawable.banner_bg);
@@ -563,7 +563,7 @@ public class BannerAdManager {
             public void onAdsLoaded(Map<String, List<INativeAd>> ad) {
                 // 加载成功，刷新广告界面
                 if (!checkAdMap(ad)) {
-                    Log.e(logTag,"NativeAdListener.onAdsLoaded, ad.size:" + ((ad == null) ? null : Integer.valueOf(ad.size())));
+                    Log.e(logTag,"NativeAdListener.onAdsLoaded, ad.size:" + ((ad == null) ? null : ad.size()));
                     return;
                 }
                 Log.i(logTag,"onAdsLoaded");
@@ -611,7 +611,7 @@ public class BannerAdManager {
                     .isFinishing());
             return false;
         } else if (ad == null || ad.isEmpty()) {
-            Log.e(logTag,"checkAdMap failed, ad.size:" + ((ad == null) ? null : Integer.valueOf(0)));
+            Log.e(logTag,"checkAdMap failed, ad.size:" + ((ad == null) ? null : 0));
             return false;
         } else {
             return true;
@@ -675,7 +675,7 @@ public class BannerAdManager {
                 final ImageInfo imageInfo = imageInfos.get(0);
                 if (imageInfo != null) {
                     final String imageUrl = imageInfo.getUrl();
-                    ImageLoader.load((Context) activity, imageUrl,adImage,R.drawable.bg_qinbaoerge_placeholder);
+                    ImageLoader.load(activity, imageUrl,adImage,R.drawable.bg_qinbaoerge_placeholder);
                 }
             }
             Log.e(logTag, "====type\":\"imp==");

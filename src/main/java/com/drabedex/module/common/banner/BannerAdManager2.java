@@ -364,7 +364,7 @@ public class BannerAdManager2 {
                         // A null or empty image URL falls back to the bundled banner_bg image.
                         if (response.getImageUrl() != null
                                 && !response.getImageUrl().equals("")) {
-                            ImageLoader.loadWithPlaceholder((Context) activity,response.getImageUrl(), imageView, R.drawable.banner_bg);
+                            ImageLoader.loadWithPlaceholder(activity,response.getImageUrl(), imageView, R.drawable.banner_bg);
                         } else {
                             imageView.setImageResource(R.drawable.banner_bg);
                         }
@@ -464,7 +464,7 @@ public class BannerAdManager2 {
                         ImageView imageView = panel.findViewById(R.id.zmt_item_ad_imageView1);
                         if (response.getImageUrl() != null
                                 && !response.getImageUrl().equals("")) {
-                            ImageLoader.loadWithPlaceholder((Context) activity,response.getImageUrl(), imageView, R.drawable.banner_bg);
+                            ImageLoader.loadWithPlaceholder(activity,response.getImageUrl(), imageView, R.drawable.banner_bg);
                         } else {
                             imageView.setImageResource(R.drawable.banner_bg);
                         }
@@ -663,7 +663,7 @@ public class BannerAdManager2 {
                         ImageInfo imageInfo = imageInfos.get(0);
                         if (imageInfo != null) {
                             String imageUrl = imageInfo.getUrl();
-                            ImageLoader.loadWithPlaceholder((Context) activity,imageUrl, picture, R.drawable.bg_qinbaoerge_placeholder);
+                            ImageLoader.loadWithPlaceholder(activity,imageUrl, picture, R.drawable.bg_qinbaoerge_placeholder);
                         }
                     }
                     Log.e(logTag,"====type\":\"imp=="+"2==");

@@ -73,7 +73,7 @@ public class PrefsStore {
 	}
 	
 	public List<Integer> getIntList(String key) {
-		String json = instance.getString(key, (String)null);
+		String json = instance.getString(key, null);
 		if (json != null){
 			Gson gson = new Gson();
 			return gson.fromJson(json, new TypeToken<List<Integer>>(){}.getType());

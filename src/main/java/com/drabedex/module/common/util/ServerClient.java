@@ -173,9 +173,6 @@ public class ServerClient {
 						ver.setAds_3(ads3_arr[0]);
 					}
 					
-					int list_ver = StringUtils.toInt(ver.getList_ver());
-					"8".equals(getUmengChannel());
-					
 					Log.e("====res==", getUmengChannel()+"======res==-"+"bbh:"+ver.getAds_qq());
 					Log.e("====res==", "======res==-"+"kp:"+ver.getAds_1());
 					Log.e("====res==", "======res==-"+"lb:"+ver.getAds_2());

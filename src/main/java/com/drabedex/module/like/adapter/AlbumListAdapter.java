@@ -211,8 +211,7 @@ public class AlbumListAdapter extends BaseMultiItemAdapter<SongCategory> {
     /**
      * 加载百度原生广告
      */
-    private void loadBaiduNativeAd(Context context, View adView) {
-        final View view = adView;
+    private void loadBaiduNativeAd(Context context, View view) {
         String appSid = BannerAdsUtil.getInstance().fallbackAppId;
         String placeId = BannerAdsUtil.getInstance().fallbackAdId;
         AdView.setAppSid(context, appSid);
@@ -289,8 +288,7 @@ public class AlbumListAdapter extends BaseMultiItemAdapter<SongCategory> {
         this.baiduNative.makeRequest(parameters);
     }
 
-    private void loadPpsBannerAd(Context context, String adUnitId, View adsLayout) {
-        final View adView = adsLayout;
+    private void loadPpsBannerAd(Context context, String adUnitId, View adView) {
         RelativeLayout adsLayoutRoot = adView.findViewById(R.id.pps_root_layout);
         // The root is cleared first, so loading again into the same slot replaces the banner
         // instead of stacking a second one.
@@ -325,8 +323,7 @@ public class AlbumListAdapter extends BaseMultiItemAdapter<SongCategory> {
     }
 
 
-    private void loadHuaweiNativeAd(Context context, String adUnitId, View adsLayout) {
-        final View container = adsLayout;
+    private void loadHuaweiNativeAd(Context context, String adUnitId, View container) {
         HiAd.getInstance(context).enableUserInfo(true); //设置是否允许使用个人信息
         // The field is overwritten on each request, and onAdsLoaded reads it when the callback
         // fires. Lookups therefore rely on every request using the same unit id, which AdLoadTask

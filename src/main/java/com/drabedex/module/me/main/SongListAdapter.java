@@ -34,7 +34,7 @@ public class SongListAdapter extends BaseMultiItemAdapter<SongEntity> {
      * Called for cover taps while the selection mark is visible. It must be set before that
      * happens, because the tap handler calls it without a null check.
      */
-    private SongListAdapter.OnPlayClickListener playListener;
+    private OnPlayClickListener playListener;
 
     public interface OnPlayClickListener {
         void onPlayClick(int position,List<SongEntity> songs);
@@ -105,7 +105,7 @@ public class SongListAdapter extends BaseMultiItemAdapter<SongEntity> {
         SongEntity song = songs.get(position);
         if (song.getPlayType()==1){
             //音频
-            List<SongEntity> list = new ArrayList();
+            List<SongEntity> list = new ArrayList<>();
             for (SongEntity songEntity: dataList){
                 if (songEntity.getPlayType()==1){
                     list.add(songEntity);
@@ -120,7 +120,7 @@ public class SongListAdapter extends BaseMultiItemAdapter<SongEntity> {
             int conid = song.getConid();
             // The play is recorded before navigating to the video player.
             ServerClient.recordPlay(conid);
-            List<SongEntity> list = new ArrayList();
+            List<SongEntity> list = new ArrayList<>();
             for (SongEntity songEntity: dataList){
                 if (songEntity.getPlayType()!=1){
                     list.add(songEntity);

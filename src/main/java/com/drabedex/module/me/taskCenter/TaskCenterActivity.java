@@ -89,7 +89,6 @@ public class TaskCenterActivity extends BaseActivity implements TaskCenterContra
         boneImage1=findViewById(R.id.iv_bone_1);
         boneImage2=findViewById(R.id.iv_bone_2);
         boneImage3=findViewById(R.id.iv_bone_3);
-        boneImage3=findViewById(R.id.iv_bone_3);
         boneImage4=findViewById(R.id.iv_bone_4);
         boneImage5=findViewById(R.id.iv_bone_5);
         boneImage6=findViewById(R.id.iv_bone_6);
@@ -172,8 +171,7 @@ public class TaskCenterActivity extends BaseActivity implements TaskCenterContra
                 }else{//未登录，弹出登陆窗口
                     ToastUtils.show("请先登录...");
                     Intent intent = new Intent(AppUtils.getContext(), LoginActivity.class);
-                    int loginType = 1;
-                    intent.putExtra("loginType", loginType);
+                    intent.putExtra("loginType", 1);
                     startActivity(intent);
                 }
             }

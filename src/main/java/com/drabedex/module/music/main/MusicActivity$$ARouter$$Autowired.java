@@ -1,7 +1,5 @@
 package com.drabedex.module.music.main;
 
-import android.os.Bundle;
-
 import com.alibaba.android.arouter.facade.service.SerializationService;
 import com.alibaba.android.arouter.facade.template.ISyringe;
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -20,6 +18,6 @@ public class MusicActivity$$ARouter$$Autowired implements ISyringe {
         substitute.contentId = substitute.getIntent().getIntExtra("conid", substitute.contentId);
         substitute.categoryId = substitute.getIntent().getIntExtra("catid", substitute.categoryId);
         // Null when the intent has no "videoBundle" extra.
-        substitute.extrasBundle = (Bundle) substitute.getIntent().getParcelableExtra("videoBundle");
+        substitute.extrasBundle = substitute.getIntent().getParcelableExtra("videoBundle");
     }
 }

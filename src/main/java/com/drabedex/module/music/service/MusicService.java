@@ -70,7 +70,6 @@ public class MusicService extends Service {
         playMode = 0;
         songs = new ArrayList<MusicItem>();
         cachedUrls = new ArrayList<String>();
-        currentIndex = 0;
         sleepPlayCount=0;
 
          proxyManager = VideoCacheManager.getInstance();

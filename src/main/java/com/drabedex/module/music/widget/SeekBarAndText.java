@@ -58,13 +58,10 @@ public class SeekBarAndText extends AppCompatSeekBar {
         // padding). That centres the text in a padding-wide slot moving with the thumb. Example:
         // padding 270, text 90, width 1080, scale 0.5 gives 90 + 405 = 495.
         float thumbOffset = (padding - textBounds.width()) / 2 - padding * scale;
-        float thumbPos = thumbOffset + scale * (getWidth());
-        float textStart = thumbPos;
+        float textStart = thumbOffset + scale * (getWidth());
         // Baseline at the vertical centre plus half the text height, which roughly centres the
         // text vertically.
         float textHeight = getHeight() / 2.0f + textBounds.height() / 2.0f;
-        float valuePos = getWidth() / 2 - padding / 2;
-        int valueOffset = padding;
         if (scale > 0) {
             canvas.drawText(songTime, textStart, textHeight, textPaint);
             textBounds.offsetTo((int) textStart, (int) textHeight);

@@ -666,7 +666,6 @@ public class VideoViewActivity extends BaseActivity implements VideoContract.Vie
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    seekBar.getSecondaryProgress();
                     // Turns the percent into milliseconds. For example, 25 × 180000 / 100 = 45000.
                     int seekTo = (progress * videoView.getDuration()) / 100;
                     videoView.seekTo(seekTo);
@@ -771,8 +770,7 @@ public class VideoViewActivity extends BaseActivity implements VideoContract.Vie
             }
             if (songs != null && songs.size() > 0) {
                 updateSongList(songs);
-                int i = 0;
-                for (int size = songs.size(); i < size; i++) {
+                for (int i = 0, size = songs.size(); i < size; i++) {
                     // If no song matches songConid, currentIndex keeps its earlier value.
                     if (songs.get(i).getConid() == songConid) {
                         currentIndex = i;
