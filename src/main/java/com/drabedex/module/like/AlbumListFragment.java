@@ -143,21 +143,21 @@ public class AlbumListFragment extends BaseFragment implements SongListContract.
     }
 
     @Override
-    public void showCategories(List<SongCategory> SongCategorys) {
+    public void showCategories(List<SongCategory> categories) {
         // The refresh spinner stops on every result, empty or not.
         refreshLayout.setRefreshing(false);
-        if (SongCategorys != null && SongCategorys.size() > 0) {
+        if (categories != null && categories.size() > 0) {
             emptyLayout.setVisibility(View.GONE);
             albums.clear();
             // With ad config the ad type is set on each album itself. No extra ad entries are
             // inserted.
             if (BannerAdsUtil.getInstance().hasAdsConfig()) {
-                for (SongCategory songCategory : SongCategorys) {
+                for (SongCategory songCategory : categories) {
                     songCategory.setSongAd(BannerAdsUtil.getInstance().getAdsListType());
                     albums.add(songCategory);
                 }
             } else {
-                albums.addAll(SongCategorys);
+                albums.addAll(categories);
             }
             adapter.clear();
         } else {

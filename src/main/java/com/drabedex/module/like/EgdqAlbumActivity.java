@@ -99,8 +99,8 @@ public class EgdqAlbumActivity extends BaseActivity implements AlbumDetailContra
                 public int getSpanSize(int position) {
                     // Position is made 1-based; every 7th cell takes the full two-column row. That
                     // is positions 6, 13, 20…, which match where addSongs inserts ads.
-                    int qv = (position + 1);
-                    if (qv == 1 || qv % 7 != 0) {
+                    int oneBasedPosition = (position + 1);
+                    if (oneBasedPosition == 1 || oneBasedPosition % 7 != 0) {
                         return 1;
                     } else {
                         return 2;//广告占满
@@ -192,9 +192,9 @@ public class EgdqAlbumActivity extends BaseActivity implements AlbumDetailContra
                 // bh is the index within the server list and does not count ads.
                 mSong.setBh(i);//是列表的第几个
                 mSong.setSongAd(-1);
-                String dqurl = StringUtils.md5(mSong.getPlayurl());
+                String md5 = StringUtils.md5(mSong.getPlayurl());
                 // isDown is set to 2 when the file of playurl (kept by its md5) is already downloaded.
-                if (DownloadUtils.isDownloaded(dqurl)) {//设置是否下载
+                if (DownloadUtils.isDownloaded(md5)) {//设置是否下载
                     mSong.setIsDown(2);
                 }
                 songs.add(mSong);//原视频

@@ -100,8 +100,8 @@ public class AdSongAdapter extends BaseMultiItemAdapter<SongEntity> {
         // nothing, and ad rows defer loading to the handler.
         switch (item.getSongAd()) {
             case -1:
-                ImageView nativeAdMediaView = holder.getView(R.id.good_iv);
-                ViewGroup.LayoutParams params = nativeAdMediaView.getLayoutParams();
+                ImageView coverImg = holder.getView(R.id.good_iv);
+                ViewGroup.LayoutParams params = coverImg.getLayoutParams();
                 params.height = (int) itemImageHeight;
                 if (item.getPic_s() != null) {
                     holder.setImageUrl(R.id.good_iv, item.getPic_s(), R.drawable.bg_qinbaoerge_placeholder);
@@ -223,14 +223,14 @@ public class AdSongAdapter extends BaseMultiItemAdapter<SongEntity> {
         root_layout.removeAllViews();
         View bannerView = LayoutInflater.from(mContext).inflate(R.layout.ad_item_banner, null);
         root_layout.addView(bannerView);
-        PPSBannerView cpl = bannerView.findViewById(R.id.ad_root_layout);
+        PPSBannerView ppsBannerView = bannerView.findViewById(R.id.ad_root_layout);
         HiAd.getInstance(mContext).enableUserInfo(true);
         BannerSize bannerSize = BannerSize.BANNER;
         Log.e(tag, "====ads_id==" + ads_id);
-        cpl.setAdId(ads_id);
-        cpl.setBannerSize(bannerSize);
-        cpl.setBannerRefresh(60L);
-        cpl.setAdListener(new BannerAdListener() {
+        ppsBannerView.setAdId(ads_id);
+        ppsBannerView.setBannerSize(bannerSize);
+        ppsBannerView.setBannerRefresh(60L);
+        ppsBannerView.setAdListener(new BannerAdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 Log.e(tag, "BannerAdListener.onAdFailed, errorCode:" + errorCode);
@@ -244,7 +244,7 @@ public class AdSongAdapter extends BaseMultiItemAdapter<SongEntity> {
             public void onAdLoaded() {
             }
         });
-        cpl.loadAd();
+        ppsBannerView.loadAd();
     }
 
     private void loadNativeAds(Context context,String ads_id,View convertView) {
@@ -315,30 +315,30 @@ public class AdSongAdapter extends BaseMultiItemAdapter<SongEntity> {
             // ad is expired or invalid
             return;
         }
-        int posotion = (int) convertView.getTag();
-        Log.e(tag, posotion + "====getCreativeType==" + nativeAd.getCreativeType());
+        int position = (int) convertView.getTag();
+        Log.e(tag, position + "====getCreativeType==" + nativeAd.getCreativeType());
         //添加原生广告元素
         RelativeLayout container =convertView. findViewById(R.id.pps_root_layout);
-        boolean canShowAd = true;
+        boolean isAddItem = true;
         // Only one AdItem is kept per position. A later load for the same row still renders but
         // keeps the first record, which removeAdAtPosition consults.
         if (adHolders != null && adHolders.size() > 0) {
             for (AdItem holder : adHolders) {
                 if (holder.getIndex() == (int) convertView.getTag()) {
-                    canShowAd = false;
+                    isAddItem = false;
                     break;
                 }
             }
         }
-        if (canShowAd) {
+        if (isAddItem) {
             AdItem holder = new AdItem();
-            holder.setIndex(posotion);
+            holder.setIndex(position);
             holder.setNativeAd(nativeAd);
             holder.setContainer(container);
             adHolders.add(holder);
         }
-        View adView = createAdView(posotion, nativeAd, container);
-        Log.e(tag, posotion + "====getCreativeType==" + adView);
+        View adView = createAdView(position, nativeAd, container);
+        Log.e(tag, position + "====getCreativeType==" + adView);
         // An unrecognised creative type yields null, and the container keeps its current content.
         if (adView != null) {
             container.removeAllViews();

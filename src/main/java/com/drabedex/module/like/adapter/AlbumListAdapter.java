@@ -305,8 +305,8 @@ public class AlbumListAdapter extends BaseMultiItemAdapter<SongCategory> {
         mAdContentBanner.setBannerRefresh(60);//设置广告轮播间隔
         mAdContentBanner.setAdListener(new BannerAdListener() { //设置广告监听器
             @Override
-            public void onAdFailedToLoad(int i) {
-                Log.e(logTag, "BannerAdListener.onAdFailed, errorCode:" + i);
+            public void onAdFailedToLoad(int errorCode) {
+                Log.e(logTag, "BannerAdListener.onAdFailed, errorCode:" + errorCode);
             }
 
             @Override

@@ -213,8 +213,8 @@ public class SongAdapter extends BaseMultiItemAdapter<SongEntity> {
         }
         baiduNative = new BaiduNative(AppUtils.getContext(), baidu_ads_id, new BaiduNative.BaiduNativeNetworkListener() {
             @Override
-            public void onNativeFail(NativeErrorCode arg0) {
-                Log.w("==========", "onNativeFail reason:" + arg0.name());
+            public void onNativeFail(NativeErrorCode errorCode) {
+                Log.w("==========", "onNativeFail reason:" + errorCode.name());
             }
 
             @Override
@@ -277,16 +277,16 @@ public class SongAdapter extends BaseMultiItemAdapter<SongEntity> {
         RelativeLayout hwAdContainer= container.findViewById(R.id.pps_root_layout);
         // Clears any earlier banner so repeated binds do not stack views.
         hwAdContainer.removeAllViews();
-        View hwNativeView = LayoutInflater.from(context).inflate(R.layout.ad_item_banner, null);
-        hwAdContainer.addView(hwNativeView);
-        PPSBannerView hwNativeAdView = hwNativeView.findViewById(R.id.ad_root_layout);
+        View bannerView = LayoutInflater.from(context).inflate(R.layout.ad_item_banner, null);
+        hwAdContainer.addView(bannerView);
+        PPSBannerView ppsBannerView = bannerView.findViewById(R.id.ad_root_layout);
         HiAd.getInstance(context).enableUserInfo(true);
         BannerSize bannerSize= BannerSize.BANNER;
         Log.e("====tag==","====ads_id=="+adsId);
-        hwNativeAdView.setAdId(adsId);
-        hwNativeAdView.setBannerSize(bannerSize);
-        hwNativeAdView.setBannerRefresh(60);
-        hwNativeAdView.setAdListener(new BannerAdListener() {
+        ppsBannerView.setAdId(adsId);
+        ppsBannerView.setBannerSize(bannerSize);
+        ppsBannerView.setBannerRefresh(60);
+        ppsBannerView.setAdListener(new BannerAdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 Log.e("====tag==","BannerAdListener.onAdFailed, errorCode:"+errorCode);
@@ -299,7 +299,7 @@ public class SongAdapter extends BaseMultiItemAdapter<SongEntity> {
             public void onAdClosed() {
             }
         });
-        hwNativeAdView.loadAd();
+        ppsBannerView.loadAd();
 
 
     }
@@ -354,7 +354,7 @@ public class SongAdapter extends BaseMultiItemAdapter<SongEntity> {
         }
         return true;
     }
-    private void addNativeAdView (List<INativeAd> nativeAdList,View clickView) {
+    private void addNativeAdView (List<INativeAd> nativeAdList,View convertView) {
         if (nativeAdList == null || nativeAdList.isEmpty()) {
             Log.d(tag,"addNativeAdView, nativeAdList is empty");
             return;
@@ -370,15 +370,15 @@ public class SongAdapter extends BaseMultiItemAdapter<SongEntity> {
         if (nativeAd.isExpired() || !nativeAd.isValid()) {
             return;
         }
-        int position= (int) clickView.getTag();
+        int position= (int) convertView.getTag();
         Log.e("====tag==",position+"====getCreativeType=="+nativeAd.getCreativeType());
-        RelativeLayout  hwAdContainer= clickView.findViewById(R.id.pps_root_layout);
+        RelativeLayout  hwAdContainer= convertView.findViewById(R.id.pps_root_layout);
         // isAdd ends true unless an existing item has the same row index. This keeps one AdItem
         // per ad position.
         boolean isAdd=nativeAdItems==null||nativeAdItems.size()==0;
         if(!isAdd){
             for (AdItem item:nativeAdItems){
-                if(item.getIndex()==(int) clickView.getTag()){
+                if(item.getIndex()==(int) convertView.getTag()){
                     isAdd=false;
                     break;
                 }

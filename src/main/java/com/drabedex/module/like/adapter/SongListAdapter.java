@@ -17,8 +17,8 @@ public class SongListAdapter extends BaseMultiItemAdapter<SongEntity> {
     }
 
     @Override
-    protected void bindItem(ViewHolder viewHolder, final int i, SongEntity songEntity) {
-        super.bindItem(viewHolder, i, songEntity);
+    protected void bindItem(ViewHolder viewHolder, final int position, SongEntity songEntity) {
+        super.bindItem(viewHolder, position, songEntity);
         if (songEntity != null) {
             ImageView coverImg = viewHolder.getView(R.id.good_iv);
             // A null or empty cover URL shows red_background_image directly; otherwise the same
@@ -30,7 +30,7 @@ public class SongListAdapter extends BaseMultiItemAdapter<SongEntity> {
             }
             // Titles are numbered from 1, so the item at position 0 shows as "1. " followed by its
             // title.
-            viewHolder.setText(R.id.title_tv, (i + 1) + ". " + songEntity.getTitle());
+            viewHolder.setText(R.id.title_tv, (position + 1) + ". " + songEntity.getTitle());
 
         }
     }

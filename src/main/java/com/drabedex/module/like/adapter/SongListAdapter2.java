@@ -37,8 +37,8 @@ public class SongListAdapter2 extends BaseMultiItemAdapter<SongEntity> {
         if (item == null) {
             return;
         }
-        ImageView nativeAdMediaView = holder.getView(R.id.good_iv);
-        ViewGroup.LayoutParams params = nativeAdMediaView.getLayoutParams();
+        ImageView coverImg = holder.getView(R.id.good_iv);
+        ViewGroup.LayoutParams params = coverImg.getLayoutParams();
         params.height = (int) imageHeight;
         if (item.getPic_s() != null) {
             holder.setImageUrl(R.id.good_iv, item.getPic_s(), R.drawable.bg_qinbaoerge_placeholder);
