@@ -119,7 +119,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private Fragment secondFragment;
     private Fragment thirdFragment;
     private Fragment fourthFragment;
-    private Fragment homeFragment;
+    private Fragment vipFragment;
     private List<BaseFragment> fragments;
 
     private FragmentManager fragmentManager;
@@ -195,11 +195,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if (currentTabIndex == 0)
                 selectHomeTab();
             else if (currentTabIndex == 1)
-                selectAudioTab();
+                selectGalleryTab();
             else if (currentTabIndex == 2)
                 selectVipTab();
             else if (currentTabIndex == 3)
-                selectFindTab();
+                selectDownloadTab();
             else if (currentTabIndex == 4)
                 selectMeTab();
 
@@ -230,8 +230,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 
     private void showPrivacyDialog(){
-        int isFirstInit = PrefsStore.getInstance().getInt("");
-        if(isFirstInit ==1){
+        int privacyAgreed = PrefsStore.getInstance().getInt("");
+        if(privacyAgreed ==1){
             return;
         }
         AlertDialog dialog = new AlertDialog.Builder(this,R.style.dialogTheme).create();
@@ -277,8 +277,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if (fourthFragment == null) {
                 fourthFragment =  fragments.get(3);
             }
-            if (homeFragment == null) {
-                homeFragment =  fragments.get(4);
+            if (vipFragment == null) {
+                vipFragment =  fragments.get(4);
             }
         } catch (Exception e){
             e.printStackTrace();}
@@ -385,8 +385,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     boolean directDownload = true;
     private PermissionListener permissionListener = new PermissionListener() {
         @Override
-        public void onSucceed(int i, @NonNull List<String> list) {
-            if (i == 100) {
+        public void onSucceed(int requestCode, @NonNull List<String> permissions) {
+            if (requestCode == 100) {
                 if (directDownload) {
                     UpgradeUtils.downloadApk(context, "", downloadUrl
                             , context.getPackageName());
@@ -405,13 +405,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void onFailed(int i, @NonNull List<String> list) {
+        public void onFailed(int requestCode, @NonNull List<String> permissions) {
             //权限申请
-            if (i == 100) {
+            if (requestCode == 100) {
                 ToastUtils.show("你拒绝了我们的权限申请，真是不能愉快的玩耍了！");
             }
             //权限申请失败回调
-            if (AndPermission.hasAlwaysDeniedPermission(MainActivity.this, list))
+            if (AndPermission.hasAlwaysDeniedPermission(MainActivity.this, permissions))
                 AndPermission.defaultSettingDialog(MainActivity.this, 300).show();
         }
     };
@@ -502,7 +502,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
                 }, 200);
                 currentTabIndex = 1;
-                selectAudioTab();
+                selectGalleryTab();
             }
 
             if (event.getMsg().equals("")) {
@@ -514,7 +514,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
                 }, 200);
                 currentTabIndex = 1;
-                selectAudioTab();
+                selectGalleryTab();
             }
             if ("noShowQuitDialog".equals(event.getMsg())) {
                 Log.e("HttpClient", "onEvent:noShowQuitDialog ");
@@ -545,13 +545,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             selectHomeTab();
         } else if (view.getId() == R.id.audio_lin) {
             currentTabIndex = 1;
-            selectAudioTab();
+            selectGalleryTab();
         } else if (view.getId() == R.id.play_lin) {
             currentTabIndex = 2;
             selectVipTab();
         } else if (view.getId() == R.id.find_lin) {
             currentTabIndex = 3;
-            selectFindTab();
+            selectDownloadTab();
         } else if (view.getId() == R.id.me_lin) {
             currentTabIndex = 4;
             selectMeTab();
@@ -607,7 +607,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         showFragment(firstFragment, fragmentTags[0]);
     }
 
-    private void selectAudioTab() {
+    private void selectGalleryTab() {
         reportTabClick(1);
         myWorkIcon.setVisibility(View.GONE);
         currentSubIndex = 0;
@@ -634,10 +634,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         titleText.setTextColor(getResources().getColor(R.color.tv_title_black));
         vipIcon.setBackgroundResource(R.drawable.tab_ic_vip_selecteded);
         topBar.setVisibility(View.VISIBLE);
-        showFragment(homeFragment, fragmentTags[4]);
+        showFragment(vipFragment, fragmentTags[4]);
     }
 
-    private void selectFindTab() {
+    private void selectDownloadTab() {
         reportTabClick(3);
         myWorkIcon.setVisibility(View.GONE);
         currentSubIndex = 0;

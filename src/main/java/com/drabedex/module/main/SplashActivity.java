@@ -166,7 +166,7 @@ public class SplashActivity extends BaseActivity {
             if (!StringUtils.isEmpty(ads_kaiping)  && ads_kaiping.contains("http:")) {
               SplashView.show(this, 3, R.drawable.splash, new SplashView.OnSplashActionListener() {
                     @Override
-                    public void onDismiss(boolean istrue) {
+                    public void onDismiss(boolean skipped) {
                         startActivity(new Intent(SplashActivity.this, MainActivity.class));
                         SplashActivity.this.finish();
                     }
@@ -382,8 +382,8 @@ public class SplashActivity extends BaseActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                Log.d("====splashAct==", "onAdFailedToLoad: " + i);
+            public void onAdFailedToLoad(int errorCode) {
+                Log.d("====splashAct==", "onAdFailedToLoad: " + errorCode);
             }
 
             @Override
