@@ -138,8 +138,8 @@ public class SongListAdapter extends BaseMultiItemAdapter<SongEntity> {
      * Any value other than 0 is edit mode. All rows are rebound so the marks and selection state
      * follow.
      */
-    public void setEditMode(int b){
-        editMode=b;
+    public void setEditMode(int mode){
+        editMode=mode;
         notifyItemRangeChanged(0,songs.size());
     }
 

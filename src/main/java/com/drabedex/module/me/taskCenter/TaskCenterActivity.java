@@ -118,8 +118,8 @@ public class TaskCenterActivity extends BaseActivity implements TaskCenterContra
             if (user.getAvater() != null && user.getAvater().length() > 0&&!isFinishing()){
                 // Appending the stored AVATER_UPDATE value as a query changes the URL whenever
                 // that value changes, so an image fetched for the previous URL is not reused.
-                String name=PrefsStore.getInstance().getString("AVATER_UPDATE");
-                ImageLoader.loadImage(this, user.getAvater()+"?t="+name,userLogo, R.drawable.ic_sign_in);
+                String version=PrefsStore.getInstance().getString("AVATER_UPDATE");
+                ImageLoader.loadImage(this, user.getAvater()+"?t="+version,userLogo, R.drawable.ic_sign_in);
             }
         }else{
             userLogo.setImageResource(R.drawable.ic_sign_in);
@@ -268,29 +268,29 @@ public class TaskCenterActivity extends BaseActivity implements TaskCenterContra
             taskId=taskItem.getTaskId();
             status=taskItem.getStatus();
             // Any status other than "0", including null, counts as finished.
-            boolean finish=!"0".equals(status);
+            boolean done=!"0".equals(status);
             if("4".equals(taskId)){
-                if(finish){
+                if(done){
                     mobileButton.setText("已完成");
                     mobileButton.setBackgroundResource(R.drawable.bg_top_bar_edittext);
                 }
             }else if("5".equals(taskId)){
-                if(finish){
+                if(done){
                     nicknameButton.setText("已完成");
                     nicknameButton.setBackgroundResource(R.drawable.bg_top_bar_edittext);
                 }
             }else if("6".equals(taskId)){
-                if(finish){
+                if(done){
                     birthdayButton.setText("已完成");
                     birthdayButton.setBackgroundResource(R.drawable.bg_top_bar_edittext);
                 }
             }else if("7".equals(taskId)){
-                if(finish){
+                if(done){
                     sexButton.setText("已完成");
                     sexButton.setBackgroundResource(R.drawable.bg_top_bar_edittext);
                 }
             }else if("8".equals(taskId)){
-                if(finish){
+                if(done){
                     uploadButton.setText("已完成");
                     uploadButton.setBackgroundResource(R.drawable.bg_top_bar_edittext);
                 }

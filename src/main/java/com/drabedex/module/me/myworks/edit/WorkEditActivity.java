@@ -46,7 +46,7 @@ public class WorkEditActivity extends BaseActivity implements View.OnClickListen
     PhotoView workImage;
     ImageView deleteBtn;
     ImageView collectBtn;
-    ImageView menuBtn;
+    ImageView backBtn;
     ImageView downloadBtn;
     List<GalleryWorkEntity> works; //当前作品列表
     GalleryWorkEntity currentWork; //当前显示的作品
@@ -75,7 +75,7 @@ public class WorkEditActivity extends BaseActivity implements View.OnClickListen
         }
         user = DownloadUtils.getUser();
         downloadBtn = findViewById(R.id.iv_search);
-        menuBtn = findViewById(R.id.iv_menu);
+        backBtn = findViewById(R.id.iv_menu);
         bgImage = findViewById(R.id.work_item_bg_img);
         workImage = findViewById(R.id.work_item_img);
         deleteBtn = findViewById(R.id.work_delete);
@@ -83,13 +83,13 @@ public class WorkEditActivity extends BaseActivity implements View.OnClickListen
         collectionsTv = findViewById(R.id.work_collections);
         workTitleTv = findViewById(R.id.work_title);
         titleTv = findViewById(R.id.tv_title);
-        menuBtn.setOnClickListener(this);
+        backBtn.setOnClickListener(this);
         downloadBtn.setOnClickListener(this);
         deleteBtn.setOnClickListener(this);
         collectBtn.setOnClickListener(this);
         workImage.setOnClickListener(this);
 
-        menuBtn.setImageResource(R.drawable.ic_arrow_back);
+        backBtn.setImageResource(R.drawable.ic_arrow_back);
         downloadBtn.setImageResource(R.drawable.wdzp_btn_download);
 
         works = new ArrayList<>();
