@@ -122,13 +122,13 @@ public class MusicActivity extends BaseActivity {
             // Episode URLs are derived from the entity URL. For ".../123.mp3" with pic_bh "3" this
             // gives ".../0123.mp3", ".../0124.mp3" and ".../0125.mp3". The numbers keep the first
             // episode's width, so 0999 is followed by 1000.
-            String videoTitle = songEntity.getPlayurl().substring(songEntity.getPlayurl().lastIndexOf("/") + 1,
+            String firstEpisode = songEntity.getPlayurl().substring(songEntity.getPlayurl().lastIndexOf("/") + 1,
                     songEntity.getPlayurl().lastIndexOf("."));
             String pre = songEntity.getPlayurl().substring(0, songEntity.getPlayurl().lastIndexOf("/") + 1);
             int bh = StringUtils.toInt(songEntity.getPic_bh());
-            int width = ("0" + StringUtils.toInt(videoTitle)).length();
+            int width = ("0" + StringUtils.toInt(firstEpisode)).length();
             for (int i = 0; i < bh; i++) {
-                int num = StringUtils.toInt(videoTitle) + i;
+                int num = StringUtils.toInt(firstEpisode) + i;
                 String playUrl = pre + String.format(Locale.US, "%0" + width + "d", num) + ".mp3";
 
                 MusicItem musicItem = new MusicItem();
@@ -269,17 +269,17 @@ public class MusicActivity extends BaseActivity {
                     ToastUtils.show("取消收藏");
                 } else {
                     //设置收藏
-                    final SongEntity songEntity0 = new SongEntity();
-                    songEntity0.setCatName(songEntity.getCatName());
-                    songEntity0.setTitle(songEntity.getTitle());
-                    songEntity0.setPlayurl(songEntity.getPlayurl());
-                    songEntity0.setPic_s(songEntity.getPic_s());
-                    songEntity0.setMd5(md5);
+                    final SongEntity favorite = new SongEntity();
+                    favorite.setCatName(songEntity.getCatName());
+                    favorite.setTitle(songEntity.getTitle());
+                    favorite.setPlayurl(songEntity.getPlayurl());
+                    favorite.setPic_s(songEntity.getPic_s());
+                    favorite.setMd5(md5);
                     // The copy starts with the entity's default hit count and records one play.
-                    songEntity0.setPlayHits(songEntity0.getPlayHits() + 1);
-                    songEntity0.setPlayType(1);
-                    songEntity0.setCreateDate(TimeUtils.getCurrentTime());
-                    DownloadUtils.saveCollect(songEntity0);
+                    favorite.setPlayHits(favorite.getPlayHits() + 1);
+                    favorite.setPlayType(1);
+                    favorite.setCreateDate(TimeUtils.getCurrentTime());
+                    DownloadUtils.saveCollect(favorite);
                     likeButton.setImageResource(R.drawable.icon_music_like_sel);
                     ToastUtils.show("收藏成功");
                 }
@@ -589,12 +589,12 @@ public class MusicActivity extends BaseActivity {
     };
 
 
-    private void showSongInfo(String s, String songTitle) {
-        ImageLoader.loadBackground(context, s,
+    private void showSongInfo(String imageUrl, String songTitle) {
+        ImageLoader.loadBackground(context, imageUrl,
                 bgImage);
         // The cover is requested with an extra query parameter, so its URL differs from the
         // background request's.
-        ImageLoader.loadWithCallback(MusicActivity.this, s + "?t=test1", picImage, new ImageLoader
+        ImageLoader.loadWithCallback(MusicActivity.this, imageUrl + "?t=test1", picImage, new ImageLoader
                 .ImageLoadCallback() {
             @Override
             public void onLoaded(Drawable result) {
@@ -676,46 +676,46 @@ public class MusicActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            MusicItem adapterItem = (MusicItem) intent.getSerializableExtra("entity");
+            MusicItem musicItem = (MusicItem) intent.getSerializableExtra("entity");
             // Missing flag counts as true, so the cover, background and title are refreshed by
             // default.
             boolean isUpdate = intent.getBooleanExtra("isUpdate", true);
             Log.e("====tag==", "====oldIndex==" + isUpdate);
 
-            SongEntity songEntity1 = new SongEntity();
-            songEntity1.setCatName(songEntity.getCatName());
-            songEntity1.setTitle(songEntity.getTitle());
-            songEntity1.setPlayurl(adapterItem.getUrl());
-            songEntity1.setPic_s(adapterItem.getImg());
-            songEntity1.setMd5(StringUtils.md5(adapterItem.getUrl()));
-            songEntity1.setPlayHits(songEntity1.getPlayHits() + 1);
-            songEntity1.setPlayType(1);
-            songEntity1.setCreateDate(TimeUtils.getCurrentTime());
+            SongEntity current = new SongEntity();
+            current.setCatName(songEntity.getCatName());
+            current.setTitle(songEntity.getTitle());
+            current.setPlayurl(musicItem.getUrl());
+            current.setPic_s(musicItem.getImg());
+            current.setMd5(StringUtils.md5(musicItem.getUrl()));
+            current.setPlayHits(current.getPlayHits() + 1);
+            current.setPlayType(1);
+            current.setCreateDate(TimeUtils.getCurrentTime());
             // Later like and download clicks act on the new URL. The category and title are
             // carried over from the previous entity.
-            songEntity = songEntity1;
+            songEntity = current;
 
             if ("com.drabedex.module.music.service.nextMusic".equals(action)) {
 
                 if (isUpdate) {
-                    ImageLoader.loadBackground(MusicActivity.this.context, adapterItem.getImg(),
+                    ImageLoader.loadBackground(MusicActivity.this.context, musicItem.getImg(),
                             MusicActivity.this.bgImage);
-                    ImageLoader.load(MusicActivity.this.context, adapterItem.getImg() + "?t=test1",
+                    ImageLoader.load(MusicActivity.this.context, musicItem.getImg() + "?t=test1",
                             picImage);
                     songTitleText.setText(songEntity.getTitle());
                 }
                 // Runs even when isUpdate is false, so the like icon always follows the current
                 // URL.
-                updateLikeIcon(adapterItem.getUrl());
+                updateLikeIcon(musicItem.getUrl());
             } else if ("com.drabedex.module.music.service.preMusic".equals(action)) {
                 if (isUpdate) {
-                    ImageLoader.loadBackground(MusicActivity.this.context, adapterItem.getImg(),
+                    ImageLoader.loadBackground(MusicActivity.this.context, musicItem.getImg(),
                             MusicActivity.this.bgImage);
                     ImageLoader.load(MusicActivity.this.context,
-                            adapterItem.getImg() + "?t=test1", picImage);
+                            musicItem.getImg() + "?t=test1", picImage);
                     songTitleText.setText(songEntity.getTitle());
                 }
-                updateLikeIcon(adapterItem.getUrl());
+                updateLikeIcon(musicItem.getUrl());
             }
 
         }

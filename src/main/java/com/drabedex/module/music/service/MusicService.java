@@ -162,11 +162,11 @@ public class MusicService extends Service {
      * Songs count as the same when their image strings are equal. Any lookup failure, such as a
      * bad index or a null image, returns true.
      */
-    private boolean isDifferentSong(int nextIndex, int preIndex ) {
+    private boolean isDifferentSong(int oldIndex, int newIndex ) {
         try {
-           String nextImg = songs.get(nextIndex).getImg();
-           String preImg = songs.get(preIndex).getImg();
-            if (nextImg.equals(preImg)) {
+           String oldImg = songs.get(oldIndex).getImg();
+           String newImg = songs.get(newIndex).getImg();
+            if (oldImg.equals(newImg)) {
                return false;
            }
         } catch (Exception e) {
@@ -263,13 +263,13 @@ public class MusicService extends Service {
                 // is saved as a finished download only if no record with the same md5 exists.
                 if(percentsAvailable==100&&!cachedUrls.contains(url)){
                     cachedUrls.add(url);
-                    MusicItem songEntity = songs.get(currentIndex);
+                    MusicItem song = songs.get(currentIndex);
                     SongEntity download = new SongEntity();
-                    download.setCatName(songEntity.getCatName());
-                    download.setTitle(songEntity.getTitle());
-                    download.setPlayurl(songEntity.getUrl());
-                    download.setPic_s(songEntity.getImg());
-                    download.setMd5(StringUtils.md5(songEntity.getUrl()));
+                    download.setCatName(song.getCatName());
+                    download.setTitle(song.getTitle());
+                    download.setPlayurl(song.getUrl());
+                    download.setPic_s(song.getImg());
+                    download.setMd5(StringUtils.md5(song.getUrl()));
                     download.setPlayHits(download.getPlayHits() + 1);
                     download.setPlayType(1);
                     download.setCreateDate(TimeUtils.now());
@@ -287,13 +287,13 @@ public class MusicService extends Service {
         mediaPlayer.prepareAsync();
         // Record the current song.
         try {
-            MusicItem songEntity = songs.get(currentIndex);
+            MusicItem song = songs.get(currentIndex);
             SongEntity download = new SongEntity();
-            download.setCatName(songEntity.getCatName());
-            download.setTitle(songEntity.getTitle());
-            download.setPlayurl(songEntity.getUrl());
-            download.setPic_s(songEntity.getImg());
-            download.setMd5(StringUtils.md5(songEntity.getUrl()));
+            download.setCatName(song.getCatName());
+            download.setTitle(song.getTitle());
+            download.setPlayurl(song.getUrl());
+            download.setPic_s(song.getImg());
+            download.setMd5(StringUtils.md5(song.getUrl()));
             download.setPlayHits(download.getPlayHits() + 1);
             download.setPlayType(1);
             download.setCreateDate(TimeUtils.now());

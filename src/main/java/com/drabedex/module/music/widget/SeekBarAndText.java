@@ -61,12 +61,12 @@ public class SeekBarAndText extends AppCompatSeekBar {
         float textStart = thumbOffset + scale * (getWidth());
         // Baseline at the vertical centre plus half the text height, which roughly centres the
         // text vertically.
-        float textHeight = getHeight() / 2.0f + textBounds.height() / 2.0f;
+        float baselineY = getHeight() / 2.0f + textBounds.height() / 2.0f;
         if (scale > 0) {
-            canvas.drawText(songTime, textStart, textHeight, textPaint);
-            textBounds.offsetTo((int) textStart, (int) textHeight);
+            canvas.drawText(songTime, textStart, baselineY, textPaint);
+            textBounds.offsetTo((int) textStart, (int) baselineY);
         } else {
-            canvas.drawText(songTime, (padding - textBounds.width()) / 2, textHeight, textPaint);
+            canvas.drawText(songTime, (padding - textBounds.width()) / 2, baselineY, textPaint);
         }
     }
 
