@@ -32,7 +32,7 @@ import java.util.List;
  * Album grid opened in one of two ways. With type 1 it gets catid and title and loads through the
  * presenter. Otherwise it shows the list of the serialized "entity" SongCategory.
  */
-public class EgdqAlbumActivity extends BaseActivity implements AlbumDetailContract.View2 {
+public class EgdqAlbumActivity extends BaseActivity implements AlbumDetailContract.View {
     private Context context;
     private AdSongAdapter adapter;
     private List<SongEntity> songs = new ArrayList<>();

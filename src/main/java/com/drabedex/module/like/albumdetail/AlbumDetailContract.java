@@ -14,7 +14,7 @@ public interface AlbumDetailContract {
         void loadSongs(int catId);
     }
 
-    interface View2 extends BasePresenter<Presenter> {
+    interface View extends BasePresenter<Presenter> {
 
         void showSongs(List<SongEntity> songs);
 

@@ -11,10 +11,10 @@ import java.util.List;
  */
 public class AlbumDetailPresenterImpl implements AlbumDetailContract.Presenter {
 
-    private AlbumDetailContract.View2 view;
+    private AlbumDetailContract.View view;
     private CategoryLoader loader = new SongCategoryLoader();
 
-    public AlbumDetailPresenterImpl(AlbumDetailContract.View2 view) {
+    public AlbumDetailPresenterImpl(AlbumDetailContract.View view) {
         this.view = view;
         this.view.setPresenter(this);
     }

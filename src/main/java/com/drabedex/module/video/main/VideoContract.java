@@ -7,7 +7,7 @@ import java.util.List;
 
 public interface VideoContract {
 
-    interface View2 extends BasePresenter<Presenter> {
+    interface View extends BasePresenter<Presenter> {
         void onLoadStart();
 
         void onLoadEnd();

@@ -11,10 +11,10 @@ import java.util.List;
  * answers on the main thread.
  */
 public class VideoPresenter implements VideoContract.Presenter {
-    private final VideoContract.View2 view;
+    private final VideoContract.View view;
     private final CategoryLoader loader = new SongCategoryLoader();
 
-    public VideoPresenter(VideoContract.View2 view) {
+    public VideoPresenter(VideoContract.View view) {
         this.view = view;
         view.setPresenter(this);
     }

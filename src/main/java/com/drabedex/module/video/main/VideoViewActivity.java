@@ -57,7 +57,7 @@ import org.litepal.crud.DataSupport;
  * and a screen lock that hides the controls.
  */
 @Route(path = "/video/play")
-public class VideoViewActivity extends BaseActivity implements VideoContract.View2 {
+public class VideoViewActivity extends BaseActivity implements VideoContract.View {
     /**
      * These share uiHandler with MSG_SHOW_LOCK and MSG_HIDE_LOCK, so all four values must stay
      * distinct.
