@@ -26,8 +26,8 @@ public class AdsZhongMeng {
 	ZMBannerAdLoadListener mZMBannerAdLoadListener;
 	Activity mActivity;
 
-	public AdsZhongMeng(Activity activity, String adSlotId, String accessToken, ZMBannerAdLoadListener z) {
-		mZMBannerAdLoadListener = z;
+	public AdsZhongMeng(Activity activity, String adSlotId, String accessToken, ZMBannerAdLoadListener listener) {
+		mZMBannerAdLoadListener = listener;
 		mActivity = activity;
 		try {
 
@@ -77,21 +77,21 @@ public class AdsZhongMeng {
 
 	private ZMmobileInfo getZMmobileInfo() {
 
-		Context activity = MyApplication.getInstance().getApplicationContext();
+		Context context = MyApplication.getInstance().getApplicationContext();
 		ZMmobileInfo mobileInfo = new ZMmobileInfo();
-		mobileInfo.setOsVersion(DeviceUtil.getOsVersion(activity));
-		mobileInfo.setAppVersion(DeviceUtil.getAppVersion(activity));
-		mobileInfo.setMobileModel(DeviceUtil.getMobileModel(activity));
-		mobileInfo.setVendor(DeviceUtil.getVendor(activity));
-		mobileInfo.setConnectionType(DeviceUtil.getConnectionType(activity)); // 网络类型
-		mobileInfo.setOperatorType(DeviceUtil.getOperatorType(activity)); // 运营商类型
-		mobileInfo.setImei(DeviceUtil.getImei(activity)); // IMEI
-		mobileInfo.setImsi(DeviceUtil.getImsi(activity)); // IMSI
-		mobileInfo.setAndroidId(DeviceUtil.getAndroidId(activity)); // AndoidID
+		mobileInfo.setOsVersion(DeviceUtil.getOsVersion(context));
+		mobileInfo.setAppVersion(DeviceUtil.getAppVersion(context));
+		mobileInfo.setMobileModel(DeviceUtil.getMobileModel(context));
+		mobileInfo.setVendor(DeviceUtil.getVendor(context));
+		mobileInfo.setConnectionType(DeviceUtil.getConnectionType(context)); // 网络类型
+		mobileInfo.setOperatorType(DeviceUtil.getOperatorType(context)); // 运营商类型
+		mobileInfo.setImei(DeviceUtil.getImei(context)); // IMEI
+		mobileInfo.setImsi(DeviceUtil.getImsi(context)); // IMSI
+		mobileInfo.setAndroidId(DeviceUtil.getAndroidId(context)); // AndoidID
 		mobileInfo.setIdfa(""); // IOS识别码 可以为空值""
 		mobileInfo.setIdfv(""); // IOS 可以为空值""
 		mobileInfo.setOpenUdid(""); // OpenUdid
-		mobileInfo.setMac(DeviceUtil.getMacAddress(activity)); // 传手持设备的MAC地址
+		mobileInfo.setMac(DeviceUtil.getMacAddress(context)); // 传手持设备的MAC地址
 		mobileInfo.setDeviceType(1); // 设备类型：安卓手机
 
 		mobileInfo.setOsType(0); // 操作系统类型 0: Android

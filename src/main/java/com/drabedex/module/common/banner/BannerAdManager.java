@@ -98,9 +98,9 @@ public class BannerAdManager {
      * Stores the views in the fields and marks the first run, so the first resume() loads
      * after 100 ms.
      */
-    public BannerAdManager(Activity activity, RelativeLayout adView, List<View> adContainers, ImageView closeBtn, List<View> adContainerSide) {
+    public BannerAdManager(Activity activity, RelativeLayout huaweiContainer, List<View> adContainers, ImageView closeBtn, List<View> adContainerSide) {
         mainContainers = adContainers;
-        huaweiContainer =adView;
+        this.huaweiContainer = huaweiContainer;
         this.activity = activity;
         closeButton = closeBtn;
         this.sideContainers = adContainerSide;
@@ -572,8 +572,8 @@ public class BannerAdManager {
                 adContainer.removeAllViews();
                 View view = LayoutInflater.from(activity).inflate(R.layout.item_play_hw_ad, null);
                 adContainer.addView(view);
-                ImageView view1 = view.findViewById(R.id.iv_close_ad);
-                view1.setOnClickListener(new View.OnClickListener() {
+                ImageView closeAdImage = view.findViewById(R.id.iv_close_ad);
+                closeAdImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         adContainer.removeAllViews();
@@ -644,8 +644,8 @@ public class BannerAdManager {
             appName.setText(nativeAd.getTitle());
 
             // 广告标签
-            TextView tvCommand = adContainer.findViewById(R.id.ad_label_tv);
-            tvCommand.setText(nativeAd.getLabel());
+            TextView labelView = adContainer.findViewById(R.id.ad_label_tv);
+            labelView.setText(nativeAd.getLabel());
 
             // 设置下载类广告的下载按钮
             final AppDownloadButton downloadButton = adContainer.findViewById(R.id.ad_download_btn);

@@ -211,7 +211,7 @@ public class BannerAdManager2 {
 
             //正常情况初始化
             hideBanner();
-            boolean need_update = BannerAdsUtil.getInstance().loadAdsInfo();
+            boolean loadFlag = BannerAdsUtil.getInstance().loadAdsInfo();
             String appid = "";
             String ads_id = "";
             String ads_id5 = "";
@@ -220,7 +220,7 @@ public class BannerAdManager2 {
             int adsListType=0,adsType=0;
             // When loadAdsInfo returns false, adsListType stays 0, no branch below matches and
             // nothing is requested this cycle.
-            if(need_update) {
+            if(loadFlag) {
                 appid = BannerAdsUtil.getInstance().appId;
                 ads_id = BannerAdsUtil.getInstance().adUnitId;
                 ads_id5 = BannerAdsUtil.getInstance().adSourceName;
@@ -319,25 +319,25 @@ public class BannerAdManager2 {
             // 创建BaiduNative广告實例
             baiduNative = new BaiduNative(AppUtils.getContext(), appsec, new BaiduNative.BaiduNativeNetworkListener() {
                 @Override
-                public void onNativeFail(NativeErrorCode arg0) {
+                public void onNativeFail(NativeErrorCode errorCode) {
                     Log.w(logTag, "onNativeFail reason:"
-                            + arg0.name()+"=hashCode="+arg0.hashCode()+"=ordinal="+arg0.ordinal());
+                            + errorCode.name()+"=hashCode="+errorCode.hashCode()+"=ordinal="+errorCode.ordinal());
                     // hideBanner hides every container and panel, not only this slot. showBanner
                     // likewise shows all of them.
                     hideBanner();
                 }
 
                 @Override
-                public void onNativeLoad(List<NativeResponse> arg0) {
+                public void onNativeLoad(List<NativeResponse> nativeResponses) {
                     Log.e(logTag, "onNativeLoad reason:"
                             + "====");
-                    if (arg0 != null && arg0.size() > 0) {
+                    if (nativeResponses != null && nativeResponses.size() > 0) {
                         showBanner();
                         Log.e(logTag, "onNativeLoad reason:"
-                                + "===="+arg0.size());
+                                + "===="+nativeResponses.size());
                         // Only the first returned ad is used. A null or empty list leaves the
                         // banner hidden.
-                        final NativeResponse response = arg0.get(0);
+                        final NativeResponse response = nativeResponses.get(0);
                         response.registerViewForInteraction(panel,
                                 new NativeResponse.AdInteractionListener() {
                                     @Override
@@ -420,21 +420,21 @@ public class BannerAdManager2 {
             // 创建BaiduNative广告實例
             baiduNativeLeft = new BaiduNative(AppUtils.getContext(), appsec, new BaiduNative.BaiduNativeNetworkListener() {
                 @Override
-                public void onNativeFail(NativeErrorCode arg0) {
+                public void onNativeFail(NativeErrorCode errorCode) {
                     Log.w(logTag, "onNativeFail reason:"
-                            + arg0.name()+"=hashCode="+arg0.hashCode()+"=ordinal="+arg0.ordinal());
+                            + errorCode.name()+"=hashCode="+errorCode.hashCode()+"=ordinal="+errorCode.ordinal());
                     hideBanner();
                 }
 
                 @Override
-                public void onNativeLoad(List<NativeResponse> arg0) {
+                public void onNativeLoad(List<NativeResponse> nativeResponses) {
                     Log.e(logTag, "onNativeLoad reason:"
                             + "====");
-                    if (arg0 != null && arg0.size() > 0) {
+                    if (nativeResponses != null && nativeResponses.size() > 0) {
                         showBanner();
                         Log.e(logTag, "onNativeLoad reason:"
-                                + "===="+arg0.size());
-                        final NativeResponse response = arg0.get(0);
+                                + "===="+nativeResponses.size());
+                        final NativeResponse response = nativeResponses.get(0);
                         response.registerViewForInteraction(panel,
                                 new NativeResponse.AdInteractionListener() {
                                     @Override
@@ -511,16 +511,16 @@ public class BannerAdManager2 {
         loadPpsBanner(activity,ads_id9,layout);
     }
 
-    private void loadPpsBanner(Context mContext, String ads_id,RelativeLayout container) {
+    private void loadPpsBanner(Context context, String ads_id,RelativeLayout container) {
         container.removeAllViews();
-        View view = LayoutInflater.from(mContext).inflate(R.layout.ad_item_banner, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.ad_item_banner, null);
         container.addView(view);
 
         final PPSBannerView bannerView = view.findViewById(R.id.ad_root_layout);
         // Fixes the banner at 360 x 56 dp, converted to pixels for the current screen density.
         bannerView.getLayoutParams().width = (int) AppUtils.dpToPx(activity.getResources(), 360.0f);
         bannerView.getLayoutParams().height = (int) AppUtils.dpToPx(activity.getResources(), 56.0f);
-        HiAd.getInstance(mContext).enableUserInfo(true);
+        HiAd.getInstance(context).enableUserInfo(true);
         BannerSize mSize = BannerSize.BANNER;
         Log.e("====tag==", "====ads_id=2=" + ads_id);
         bannerView.setAdId(ads_id);
@@ -561,14 +561,14 @@ public class BannerAdManager2 {
         Log.e(logTag,"======hw3==");
         loadHwNativeAd(activity,ads_id5,ads_id9,layout);
     }
-    String ADS_ID = "testb65czjivt9";
+    String huaweiAdId = "testb65czjivt9";
     private void loadHwNativeAd(Context context,String ads_id5,String ads_id9,RelativeLayout container) {
         HiAd.getInstance(context).enableUserInfo(true);
         // The field, not the parameter, is read again in onAdsLoaded to pick the result list. It
         // must still equal the requested slot id when the callback arrives.
-        ADS_ID = ads_id5;
-        Log.e(logTag,"====ads_id5=="+ADS_ID);
-        NativeAdLoader nativeAdLoader = new NativeAdLoader(activity, new String[]{ADS_ID});
+        huaweiAdId = ads_id5;
+        Log.e(logTag,"====ads_id5=="+huaweiAdId);
+        NativeAdLoader nativeAdLoader = new NativeAdLoader(activity, new String[]{huaweiAdId});
         nativeAdLoader.enableDirectReturnVideoAd(false);
         nativeAdLoader.setListener(new NativeAdListener() {
             public void onAdsLoaded(Map<String, List<INativeAd>> ads) {
@@ -595,7 +595,7 @@ public class BannerAdManager2 {
                 showBanner();
                                             // Results are keyed by slot id. A missing entry yields
                                             // null, which addNativeAdView treats as an empty list.
-                                            addNativeAdView(ads.get(ADS_ID),container);
+                                            addNativeAdView(ads.get(huaweiAdId),container);
 
             }
 
@@ -627,27 +627,27 @@ public class BannerAdManager2 {
         if (ads != null && !ads.isEmpty()) {
             // Only the first ad of the list is shown.
             INativeAd ad = ads.get(0);
-            Log.d(logTag, "addNativeAdView, ad.id:" + ADS_ID + ", ad.size:" + (ads == null ? 0 : ads.size()));
+            Log.d(logTag, "addNativeAdView, ad.id:" + huaweiAdId + ", ad.size:" + (ads == null ? 0 : ads.size()));
             // Ads without images are skipped, as are expired or invalid ones. The container then
             // keeps the inflated layout with no ad bound to it.
             if (ad != null && ad.getImageInfos() != null && !ad.getImageInfos().isEmpty() ) {
                 if(!ad.isExpired() && ad.isValid()) {
 
-                    PPSNativeView npHwAdView = container.findViewById(R.id.pps_root_layout);
+                    PPSNativeView ppsNativeView = container.findViewById(R.id.pps_root_layout);
 
-                    npHwAdView.register(ad);
+                    ppsNativeView.register(ad);
                     TextView titleTextView = container.findViewById(R.id.pps_title_tv);
                     titleTextView.setText(ad.getTitle());
                     TextView label = container.findViewById(R.id.ad_label_tv);
                     label.setText(ad.getLabel());
                     // 应用类广告多一个下载按钮
-                    AppDownloadButton mDownbutton = container.findViewById(R.id.ad_download_btn);
-                    boolean success = npHwAdView.register(mDownbutton);
+                    AppDownloadButton downloadButton = container.findViewById(R.id.ad_download_btn);
+                    boolean success = ppsNativeView.register(downloadButton);
                     if(success) {
-                        mDownbutton.setVisibility(View.VISIBLE);
-                        mDownbutton.refreshStatus();
+                        downloadButton.setVisibility(View.VISIBLE);
+                        downloadButton.refreshStatus();
                     } else {
-                        mDownbutton.setVisibility(View.GONE);
+                        downloadButton.setVisibility(View.GONE);
                     }
                     ImageView unlikeImageView = container.findViewById(R.id.unlike_iv);
                     unlikeImageView.setOnClickListener(new View.OnClickListener() {

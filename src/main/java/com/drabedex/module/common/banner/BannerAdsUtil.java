@@ -302,22 +302,22 @@ public class BannerAdsUtil {
             // First entry layout: enable flag, unused, type, refreshInterval. Example:
             // "1,0,4,30;x;y;app,unit,src,title,extra" gives adsListType 4, refreshInterval 30 and
             // appId "app".
-            int typeIndex = -1;
+            int listType = -1;
 
             if (arr_first.length >= 4 && StringUtils.toInt(arr_first[0]) == 1) {
 
-                typeIndex = StringUtils.toInt(arr_first[2]);
-                adsListType = typeIndex;
+                listType = StringUtils.toInt(arr_first[2]);
+                adsListType = listType;
                 refreshInterval = StringUtils.toInt(arr_first[3]);
 
                 hasData = true;
             }
 
             // An enabled entry with a type of 0 or below still returns true, with no ids read.
-            if (hasData == false || typeIndex <= 0) {
+            if (hasData == false || listType <= 0) {
                 return hasData;
             }
-            if (typeIndex == 4) {
+            if (listType == 4) {
                 String last = arr[3];
                 String[] arr_item = last.split(",");
                 if (arr_item.length >= 5) {
@@ -327,11 +327,11 @@ public class BannerAdsUtil {
                     adTitle = arr_item[3];
                     adExtra = arr_item[4];
                 }
-            } else if (typeIndex == 3) {
+            } else if (listType == 3) {
 
-            } else if (typeIndex == 2) {
+            } else if (listType == 2) {
 
-            } else if (typeIndex == 1) {
+            } else if (listType == 1) {
 
                 String item_1 = arr[1];
                 String[] arr_item = item_1.split(",");

@@ -20,11 +20,11 @@ public class GlowOverscrollEffect implements OverscrollEffect{
     }
 
     @Override
-    public float overscroll(final float newPosition, final float oldPosition,
-                            final float endPosition) {
-        // Overscroll is measured from the bound that was crossed. Below 0 that is oldPosition;
-        // otherwise it is endPosition. Example: newPosition -30 with oldPosition 0 gives diff -30.
-        float diff = newPosition - (newPosition < 0 ? oldPosition : endPosition);
+    public float overscroll(final float newPosition, final float scrollBegin,
+                            final float scrollEnd) {
+        // Overscroll is measured from the bound that was crossed. Below 0 that is scrollBegin;
+        // otherwise it is scrollEnd. Example: newPosition -30 with scrollBegin 0 gives diff -30.
+        float diff = newPosition - (newPosition < 0 ? scrollBegin : scrollEnd);
         offset += diff;
 
         // The pull is a fraction of the view's extent along the flip axis. Example: diff 50 on a
@@ -41,7 +41,7 @@ public class GlowOverscrollEffect implements OverscrollEffect{
 
         // Returns the crossed bound, so the content never moves past it. Only the glow shows the
         // pull.
-        return newPosition < 0 ? oldPosition : endPosition;
+        return newPosition < 0 ? scrollBegin : scrollEnd;
     }
 
 

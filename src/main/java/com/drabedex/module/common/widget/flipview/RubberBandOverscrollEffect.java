@@ -10,15 +10,15 @@ public class RubberBandOverscrollEffect implements OverscrollEffect {
     private float offset, dragging;
 
     @Override
-    public float overscroll(float newPosition, float oldPosition,
-                            float endPosition) {
+    public float overscroll(float newPosition, float scrollBegin,
+                            float scrollEnd) {
         float diff;
-        if (newPosition < oldPosition) {
+        if (newPosition < scrollBegin) {
             // newPosition already includes the previous dragging, so it is subtracted to get only
             // the new movement.
-            diff = newPosition - oldPosition - dragging;
+            diff = newPosition - scrollBegin - dragging;
         } else {
-            diff = newPosition - endPosition - dragging;
+            diff = newPosition - scrollEnd - dragging;
         }
         offset += diff;
         float sign = Math.signum(offset);
@@ -34,7 +34,7 @@ public class RubberBandOverscrollEffect implements OverscrollEffect {
         }
 
         // The returned position is the crossed bound shifted by the damped displacement.
-        return (dragging < 0 ? oldPosition : endPosition) + dragging;
+        return (dragging < 0 ? scrollBegin : scrollEnd) + dragging;
     }
 
     @Override
