@@ -11,7 +11,7 @@ import org.litepal.crud.DataSupport;
 /**
  * The device's own records: the logged-in user, favourites (FavoriteEntity, by the md5 of the play
  * URL), downloads (DownSongEntity: status 1 downloading, 7 done) and the play history (SongEntity
- * rows of category 0).
+ * rows of HISTORY_CATEGORY).
  */
 public class DownloadUtils {
 
