@@ -581,10 +581,10 @@ public class BannerAdManager2 {
                 View view = LayoutInflater.from(activity).inflate(R.layout.item_play_hw_ad, null);
                 container.addView(view);
 
-                ImageView unlikeImageView = view.findViewById(R.id.iv_close_ad);
+                ImageView closeAdImage = view.findViewById(R.id.iv_close_ad);
                 // This close button and unlike_iv only hide the banner. Unlike onAdClosed they
                 // queue no reload, so the next load comes from the regular loop.
-                unlikeImageView.setOnClickListener(new View.OnClickListener() {
+                closeAdImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         container.removeAllViews();
